@@ -1,0 +1,13 @@
+package app.model;
+
+/**
+ * Plain media fields. Only info has a default, an empty string; the others start null.
+ */
+public class MediaInfo2
+{
+   public String title;
+   public String imageUrl;
+   public String releaseDate;
+   public String genre;
+   public String info = "";
+}
