@@ -113,8 +113,6 @@ public class PackedScriptExtractor implements UrlFetchTask.FetchCallback
             // An encoding or task-start failure is reported as onFailed.
             resolver.listener.onFailed();
          }
-
-         resolver.listener.onFailed();
       }
    }
 }

@@ -101,7 +101,7 @@ public class PlaylistParser
                   line = line.substring(0, line.indexOf("|"));
                }
 
-               Stream stream = new Stream("0", line, channelName, channelImage, "", metadata, "", false, false);
+               Stream stream = new Stream("0", line, channelName, channelImage, "", "", metadata, false, false);
 
                streams.add(stream);
 

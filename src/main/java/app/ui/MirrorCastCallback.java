@@ -35,7 +35,7 @@ public class MirrorCastCallback implements MirrorCastHelper.MirrorCastListener {
     }
 
     @Override
-    public void onUriReady(Uri uri) {
+    public void onResolved(Uri uri) {
         final PendingResult<RemoteMediaClient.MediaChannelResult> connectionResult;
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", this.activity.getIntent().getStringExtra("nombre"));
@@ -62,7 +62,7 @@ public class MirrorCastCallback implements MirrorCastHelper.MirrorCastListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onFailed() {
         this.progressDialog.dismiss();
         // The dialog is built on the application context, and the activity finishes right after
         // showing it.

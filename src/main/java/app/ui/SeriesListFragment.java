@@ -149,7 +149,7 @@ public class SeriesListFragment extends Fragment {
                 String serieId = extra.getString("msg_3", "0");
                 if (!serieId.equals("0")){
                     for (Object item : series) {
-                        if (item instanceof Serie && ((Serie) item).id.equals(serieId)) {
+                        if (item instanceof Serie && ((Serie) item).info.equals(serieId)) {
                             SerieActivity.start(getActivity(),(Serie)item);
                             break;
                         }

@@ -119,7 +119,7 @@ public class StreamListFragment extends Fragment {
             public int getSpanSize(final int position) {
                 // A premium stream fills a whole row. For example, with span 4 it takes all 4
                 // columns, while normal streams take 1.
-                boolean isPremium = streams.get(position).isPremium;
+                boolean isPremium = streams.get(position).bigImage;
                 return isPremium ? finalSpan : 1;
             }
         });
@@ -131,8 +131,8 @@ public class StreamListFragment extends Fragment {
             rv.setAdapter(adapter);
 
             // Only the first uncategorized fragment publishes its adapter globally.
-            if (category.isEmpty() && MainActivity.streamAdapter==null){
-            MainActivity.streamAdapter=adapter;}
+            if (category.isEmpty() && MainActivity.searchableAdapter==null){
+            MainActivity.searchableAdapter=adapter;}
 
         rv.setFocusable(true);
         rv.requestFocus();
@@ -150,21 +150,21 @@ public class StreamListFragment extends Fragment {
     }
     /**
      * favoritesOnly needs favoriteIds to be loaded already. Matching uses stream.id when listId is
-     * null and playlistKey otherwise. An empty category keeps s itself rather than a filtered copy
+     * null and the stream name otherwise. An empty category keeps s itself rather than a filtered copy
      * and publishes this.adapter, which is null until onCreate has run.
      */
     public StreamListFragment setStreams(List<Stream> s){
         if(favoritesOnly){
             this.streams=new ArrayList<>();
             for (Stream stream:s){
-                if (favoriteIds.contains(this.listId==null?stream.id:stream.playlistKey)){
+                if (favoriteIds.contains(this.listId==null?stream.id:stream.name)){
                     streams.add(stream);
                 }
             }
         }else {
             if (this.category.isEmpty()) {
                 this.streams = s;
-                MainActivity.streamAdapter=this.adapter;
+                MainActivity.searchableAdapter=this.adapter;
             }else {
                 this.streams=new ArrayList<>();
                 for (Stream stream:s){

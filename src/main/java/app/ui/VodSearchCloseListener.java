@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.dorvozo.VodActivity;
+import com.dorvozo.MainActivity;
 
 public final class VodSearchCloseListener implements SearchView.OnCloseListener {
 
@@ -16,7 +16,7 @@ public final class VodSearchCloseListener implements SearchView.OnCloseListener 
      */
     @Override
     public final boolean onClose() {
-        VodActivity.isEnabled();
+        MainActivity.isCastDisabled();
         return false;
     }
 }

@@ -329,12 +329,12 @@ public class MainActivity extends AppCompatActivity
                                     );
 
                                 }
-                                Player2Activity.streamList = lista;
+                                Player2Activity.streams = lista;
                                 if (favoritos.size() > 0) {
                                     hasFavorites=true;
                                     StreamListFragment favoritesFragment = StreamListFragment.newInstance("Favoritos", "Favoritos");
                                     favoritesFragment.favoritesOnly = true;
-                                    favoritesFragment.filteredValues = favoritos;
+                                    favoritesFragment.favoriteIds = favoritos;
                                     favoritesFragment.setStreams(lista);
                                     pagerAdapter.fragments.add(favoritesFragment);
                                     pagerAdapter.titles.add("Favoritos");
@@ -699,7 +699,7 @@ public class MainActivity extends AppCompatActivity
             final List<String> favoritos = db.getFavoriteStreamIds(listId);
             final List<Stream> lista = new PlaylistParser(response).parseChannels();
             for (Stream stream : lista) {
-                final String nombre = stream.url.toLowerCase();
+                final String nombre = stream.name.toLowerCase();
                 String programa = "";
                 if (!nombre.startsWith("[")) {
                     Cursor cursor = db.database.rawQuery("SELECT stream_programa FROM streams WHERE stream_nombre=? OR stream_nombre_2=?", new String[]{nombre, nombre});
@@ -708,8 +708,8 @@ public class MainActivity extends AppCompatActivity
                         programa = cursor.getString(0);
                     cursor.close();
                 }
-                stream.program = programa;
-                stream.favorite = favoritos.contains(stream.url);
+                stream.subtitle = programa;
+                stream.favorite = favoritos.contains(stream.name);
             }
             if (favoritos.size() > 0) {
                 ListM3U bListM3U = null;
@@ -722,14 +722,14 @@ public class MainActivity extends AppCompatActivity
                     bListM3U.url = "Lista";
                 }
                 StreamListFragment favoritesFragment = StreamListFragment.newInstance("Favoritos", "");
-                favoritesFragment.filterKey = listId;
+                favoritesFragment.listId = listId;
                 favoritesFragment.favoritesOnly = true;
-                favoritesFragment.filteredValues = favoritos;
+                favoritesFragment.favoriteIds = favoritos;
                 favoritesFragment.setStreams(lista);
                 pagerAdapter.fragments.add(favoritesFragment);
                 pagerAdapter.titles.add("Favoritos");
                 StreamListFragment listFragment = StreamListFragment.newInstance(bListM3U.url, "");
-                listFragment.filterKey = listId;
+                listFragment.listId = listId;
                 listFragment.setStreams(lista);
                 String listTitle = bListM3U.url;
                 pagerAdapter.fragments.add(listFragment);
@@ -740,10 +740,10 @@ public class MainActivity extends AppCompatActivity
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 StreamListFragment generalFragment = StreamListFragment.newInstance("General ", "");
                 generalFragment.setStreams(lista);
-                generalFragment.filterKey = listId;
+                generalFragment.listId = listId;
                 transaction.replace(R.id.content_main, generalFragment).commit();
             }
-            Player2Activity.streamList = lista;
+            Player2Activity.streams = lista;
             progressBar.setVisibility(View.GONE);
         }, "", 0).execute();
     }

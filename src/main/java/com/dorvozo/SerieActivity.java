@@ -82,7 +82,7 @@ public class SerieActivity extends AppCompatActivity
         // start().
         serie = getIntent().getParcelableExtra("serie");
 
-        setTitle(serie.name);
+        setTitle(serie.title);
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
         ExpandableListView rv = findViewById(R.id.rv);
@@ -93,24 +93,24 @@ public class SerieActivity extends AppCompatActivity
 
         // devices without a touchscreen (TV) prefer the backdrop image when there is one
         if(pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN))
-            Picasso.get().load(serie.image).into(imageView, null);
+            Picasso.get().load(serie.releaseDate).into(imageView, null);
         else
         {
             // An empty backdrop falls back to the poster image. backdrop itself must not be null.
-            if(serie.backdrop.isEmpty())
-                Picasso.get().load(serie.image).into(imageView, null);
+            if(serie.thumbnail.isEmpty())
+                Picasso.get().load(serie.releaseDate).into(imageView, null);
             else
-                Picasso.get().load(serie.backdrop).into(imageView, null);
+                Picasso.get().load(serie.thumbnail).into(imageView, null);
         }
 
         // The adapter holds the same seasons list that the fetch callback fills later, so
         // notifyDataSetChanged() is enough to show the new rows.
         adapter = new EpisodeListAdapter(this, seasons,
-                serie.image, serie.details);
+                serie.releaseDate, serie.year);
         rv.setAdapter(adapter);
 
         new UrlFetchTask("episodios/" + new StringBuilder()
-                .append(serie.id)
+                .append(serie.info)
                 .toString(),
                 new UrlFetchTask.FetchCallback()
                 {
@@ -119,11 +119,11 @@ public class SerieActivity extends AppCompatActivity
                     {
                         progressBar.setVisibility(View.GONE);
 
-                        // This changes serie.name for the rest of the activity, including the
+                        // This changes serie.title for the rest of the activity, including the
                         // analytics screen name. For example, a 30-character name becomes its
                         // first 25 characters plus "...".
-                        if(serie.name.length() > 25)
-                            serie.name = serie.name.substring(0, 25) + "...";
+                        if(serie.title.length() > 25)
+                            serie.title = serie.title.substring(0, 25) + "...";
 
                         try
                         {
@@ -165,7 +165,7 @@ public class SerieActivity extends AppCompatActivity
                                     // name it is "01x03 - <name>".
                                     String title =
                                             name.isEmpty() ?
-                                                    serie.name + " " + se + "x" + ep :
+                                                    serie.title + " " + se + "x" + ep :
                                                     se + "x" + ep + " - " + name;
 
                                     s.episodes.add(new Episode(index, title, u));
@@ -207,7 +207,7 @@ public class SerieActivity extends AppCompatActivity
         super.onResume();
 
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this,
-                "Serie - " + serie.name,
+                "Serie - " + serie.title,
                 null);
     }
 

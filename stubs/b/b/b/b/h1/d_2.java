@@ -1,0 +1,5 @@
+// Stands in for ExoPlayer's bandwidth meter.
+package b.b.b.b.h1;
+
+public interface d_2 {
+}

@@ -1,0 +1,7 @@
+// Stands in for ExoPlayer's buffer allocator.
+package b.b.b.b.h1;
+
+public final class j {
+    public j(boolean trim, int segmentSize) {
+    }
+}

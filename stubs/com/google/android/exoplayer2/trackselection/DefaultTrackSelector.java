@@ -1,0 +1,5 @@
+// Stands in for ExoPlayer's track selector.
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ads SDK's AdRequest (an ad service, not rebuilt).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    AdRequest() {}
+
+    public static final class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

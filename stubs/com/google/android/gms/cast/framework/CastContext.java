@@ -1,0 +1,36 @@
+// Stand-in for the cast SDK's CastContext (a device, not rebuilt).
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import b.b.b.c.d.f.e_2;
+
+public class CastContext {
+    public static final String OPTIONS_PROVIDER_CLASS_NAME_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
+    private static CastContext instance;
+    private final Context app;
+    private final CastOptions options;
+    private final SessionManager sessionManager = new SessionManager();
+
+    private CastContext(Context app, CastOptions options) { this.app = app; this.options = options; }
+
+    /** Reads the options provider named in the manifest's application meta-data (once per application). */
+    public static synchronized CastContext getSharedInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
+            try {
+                Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                e_2 provider = (e_2) Class.forName(meta.getString(OPTIONS_PROVIDER_CLASS_NAME_KEY)).getDeclaredConstructor().newInstance();
+                instance = new CastContext(app, provider.getCastOptions(app));
+            } catch (Exception e) {
+                throw new IllegalStateException("Failed to initialize CastContext.", e);
+            }
+        }
+        return instance;
+    }
+
+    public CastOptions getCastOptions() { return options; }
+    public SessionManager getSessionManager() { return sessionManager; }
+}
