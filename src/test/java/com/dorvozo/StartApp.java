@@ -2,11 +2,12 @@ package com.dorvozo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import app.stream.AppSettings;
 
 /**
  * The start command: the manifest's launcher intent starts its activity while the backend
@@ -21,9 +22,7 @@ public class StartApp extends AppTest
             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
       Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-      TextView message = activity.findViewById(R.id.textView1);
-      CharSequence initial = message == null ? "" : message.getText();
-      waitFor(() -> message == null || !message.getText().equals(initial));
+      waitFor(() -> AppSettings.preferences.contains("urls"));
       System.out.println("== " + type.getSimpleName() + ": " + activity.getTitle());
       for (String text : texts(activity.getWindow().getDecorView()))
          System.out.println("   " + text);
