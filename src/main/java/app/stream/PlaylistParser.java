@@ -27,8 +27,7 @@ public class PlaylistParser
       try
       {
          String[] lines = text.split("\n");
-         // Declared outside the loop and never cleared, so each stream carries every header line
-         // seen earlier in the file.
+         // Header lines of the next stream; cleared once that stream is built.
          String metadata = "";
 
          String channelName = "";
@@ -104,6 +103,7 @@ public class PlaylistParser
                Stream stream = new Stream("0", line, channelName, channelImage, "", "", metadata, false, false);
 
                streams.add(stream);
+               metadata = "";
 
                // A URL line with no #EXTINF before it is skipped.
                hasInfo = false;

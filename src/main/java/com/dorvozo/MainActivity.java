@@ -721,7 +721,8 @@ public class MainActivity extends AppCompatActivity
                 if (bListM3U.url.equals(bListM3U.group)) {
                     bListM3U.url = "Lista";
                 }
-                StreamListFragment favoritesFragment = StreamListFragment.newInstance("Favoritos", "");
+                hasFavorites = true;
+                StreamListFragment favoritesFragment = StreamListFragment.newInstance("Favoritos", "Favoritos");
                 favoritesFragment.listId = listId;
                 favoritesFragment.favoritesOnly = true;
                 favoritesFragment.favoriteIds = favoritos;
