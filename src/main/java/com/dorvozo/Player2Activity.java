@@ -684,7 +684,7 @@ public class Player2Activity extends AppCompatActivity {
     {
         if(streamListLayout.getVisibility() == View.VISIBLE)
         {
-            streamListLayout.animate().alpha(0).setDuration(2000);
+            streamListLayout.animate().alpha(0).setDuration(2000).withEndAction(() -> { streamListLayout.setVisibility(View.GONE); streamListLayout.setAlpha(1); });
         }
         else{
             // The adapter is built on first open from the static streams list, which must be set

@@ -97,7 +97,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public ImageView favoriteButton;
     /**
      * Index into the list currently shown. The click handler replaces it with the index in the
-     * full list while a filter is active.
+     * player's list when the shown list is another one.
      */
     public int position;
     public  Stream stream;
@@ -117,16 +117,16 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
 
           StreamAdapter adapter = getAdapter();
-          // The player needs the index in the full list. If the id is not found, `pos` stays 0 and
-          // the first stream's index is used.
-          if (adapter.isFiltered) {
+          // The player needs the index in Player2Activity.streams, which a category or favourites
+          // tab shows only part of. If the stream is not found, `pos` stays 0.
+          if (adapter.streams != Player2Activity.streams) {
             /**
              * Si se filtro, se obtiene la posicion real
              */
             String streamId = stream.id;
             int pos = 0;
-            for (int i = 0; i < adapter.unfilteredStreams.size(); i++) {
-              if (adapter.unfilteredStreams.get(i).id.equals(streamId)) {
+            for (int i = 0; i < Player2Activity.streams.size(); i++) {
+              if (Player2Activity.streams.get(i) == stream) {
                 pos = i;
                 break;
               }
