@@ -35,7 +35,8 @@ android_resource_apk=$PWD/$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.dorvozo
 PROPS
-if [ ! -f $T/stub-tls.p12 ] && [ -f stubs/backend/hosts ]; then
+if [ -f stubs/backend/hosts ] && [ ! $T/stub-tls.p12 -nt stubs/backend/hosts ]; then
+  rm -f $T/stub-tls.p12
   SAN=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}' stubs/backend/hosts)
   keytool -genkeypair -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 -keystore $T/stub-tls.p12 \
     -storepass changeit -alias stub -dname CN=backend-stand-in -ext "SAN=$SAN" >/dev/null 2>&1

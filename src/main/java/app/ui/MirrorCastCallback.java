@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.stream.AppSettings;
 import app.stream.MirrorCastHelper;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -64,9 +63,7 @@ public class MirrorCastCallback implements MirrorCastHelper.MirrorCastListener {
     @Override
     public void onFailed() {
         this.progressDialog.dismiss();
-        // The dialog is built on the application context, and the activity finishes right after
-        // showing it.
-        new AlertDialog.Builder(AppSettings.appContext).setPositiveButton("Ok", DismissClickListener.INSTANCE).setTitle(this.activity.getString(R.string.link_error)).create().show();
-        this.activity.finish();
+        // The dialog is built on the activity, which finishes once the dialog is dismissed.
+        new AlertDialog.Builder(this.activity).setPositiveButton("Ok", DismissClickListener.INSTANCE).setTitle(this.activity.getString(R.string.link_error)).setOnDismissListener(dialog -> this.activity.finish()).create().show();
     }
 }

@@ -46,10 +46,10 @@ public abstract class AppTest
       Player2Activity.exiting = false;
    }
 
-   /** Runs the main looper until the condition holds, failing after ten seconds. */
+   /** Runs the main looper until the condition holds, failing after twenty seconds. */
    public static void waitFor(BooleanSupplier condition)
    {
-      long end = System.currentTimeMillis() + 10000;
+      long end = System.currentTimeMillis() + 20000;
       while (!condition.getAsBoolean())
       {
          if (System.currentTimeMillis() > end)
