@@ -18,6 +18,7 @@ import b.b.b.c.d.f.a_2;
 import b.b.b.c.d.f.b_2;
 import app.ui.MovieListFragment;
 import app.ui.SeriesListFragment;
+import app.ui.VodSearchCloseListener;
 import app.stream.AppSettings;
 import app.stream.ui.MovieAdapter;
 import app.stream.ui.SerieAdapter;
@@ -192,7 +193,7 @@ public class VodActivity extends AppCompatActivity
         });
 
         // returning false lets the search view handle closing itself
-        searchView.setOnCloseListener(() -> false);
+        searchView.setOnCloseListener(VodSearchCloseListener.INSTANCE);
 
         return true;
     }
