@@ -123,7 +123,6 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             /**
              * Si se filtro, se obtiene la posicion real
              */
-            String streamId = stream.id;
             int pos = 0;
             for (int i = 0; i < Player2Activity.streams.size(); i++) {
               if (Player2Activity.streams.get(i) == stream) {
