@@ -81,7 +81,8 @@ public class ListsActivity extends AppCompatActivity
 
     /**
      * text fills the URL field. An empty URL is refused; a URL in "urls" sets "ready" and opens
-     * MainActivity instead of being saved; any other is saved as a list that is not primary.
+     * MainActivity instead of being saved; any other is saved as a list that is not primary, and
+     * ListsActivity opens on it unless it is ListsActivity that asked.
      */
     public static void showNewListDialog(final Activity activity, String text)
     {
@@ -115,6 +116,11 @@ public class ListsActivity extends AppCompatActivity
                         PlaylistDatabase.getInstance(activity).database.insert("listas", null, contentValues);
                         if (activity instanceof ListsActivity)
                             ((ListsActivity) activity).refresh();
+                        else
+                        {
+                            activity.startActivity(new Intent(activity, ListsActivity.class));
+                            activity.finish();
+                        }
                     }
                 })
                 .show();

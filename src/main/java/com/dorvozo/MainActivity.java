@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
                                 final JSONObject message = msgArray.getJSONObject(i);
                                 if (AppSettings.preferences.getInt("msg_id", 0) < message.getInt("id")) {
                                     AppSettings.preferences.edit().putInt("msg_id", message.getInt("id")).apply();
-                                    if (message.optDouble("min", 1) < 1 || message.optDouble("max", 1) > 1)
+                                    if (message.optDouble("min", 1) > 1 || message.optDouble("max", 1) < 1)
                                         continue;
                                     AlertDialog dialog = new AlertDialog.Builder(this, R.style.AppDialog)
                                             .setTitle(message.getString("titulo"))
