@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,8 +37,12 @@ import backend.BackendServer;
 public abstract class AppTest
 {
    @Before
-   public void startApp()
+   public void startApp() throws ReflectiveOperationException
    {
+      // The androidx media router outlives each test's application, whose system router Robolectric resets.
+      Field router = MediaRouter.class.getDeclaredField("sGlobal");
+      router.setAccessible(true);
+      router.set(null, null);
       BackendServer.start();
       Robolectric.setupContentProvider(PicassoProvider.class);
       PlaylistDatabase.instance = null;

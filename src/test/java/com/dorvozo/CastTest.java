@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.ContextThemeWrapper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvozo.cast.ExpandedControlsActivity;
@@ -34,11 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import app.stream.AppSettings;
 import backend.BackendServer;
-import cast.ui.CastDialogFactory;
 
 /** Jobs 11-14: casting a channel or a movie mirror, the expanded controls and the cast setup. */
 public class CastTest extends AppTest
@@ -53,12 +53,38 @@ public class CastTest extends AppTest
       return ((ContextThemeWrapper) ((ContextThemeWrapper) dialog.getContext()).getBaseContext()).getThemeResId();
    }
 
+   /** Clicks the toolbar's cast button and returns the dialog it opens, checking its theme. */
+   static Dialog castDialog(AppCompatActivity activity, String tag, int theme)
+   {
+      shadowOf(Looper.getMainLooper()).idle();
+      MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
+      assertTrue(item.isVisible());
+      item.getActionView().performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("android.support.v7.mediarouter:" + tag)).getDialog();
+      assertEquals(theme, theme(dialog));
+      return dialog;
+   }
+
+   /** Picks the stand-in receiver in the chooser that the cast button opens. */
+   static CastSession connect(AppCompatActivity activity)
+   {
+      ListView routes = castDialog(activity, "MediaRouteChooserDialogFragment", R.style.CastChooserDialogTheme).findViewById(androidx.mediarouter.R.id.mr_chooser_list);
+      waitFor(() -> routes.getCount() > 0);
+      routes.measure(0, 0);
+      routes.layout(0, 0, 1080, 1920);
+      assertEquals(Collections.singletonList("Receptor stand-in"), texts(routes));
+      routes.performItemClick(routes.getChildAt(0), 0, 0);
+      waitFor(() -> sessions().getCurrentCastSession() != null);
+      return sessions().getCurrentCastSession();
+   }
+
    @Test
    public void castChannel()
    {
       AppSettings.preferences.edit().putBoolean("ready", true).apply();
-      RemoteMediaClient client = sessions().connectStandInReceiver().getRemoteMediaClient();
       MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      RemoteMediaClient client = connect(main).getRemoteMediaClient();
       waitFor(() -> main.pagerAdapter.getCount() > 0 && main.pagerAdapter.getItem(0).getView() != null);
       RecyclerView rv = main.pagerAdapter.getItem(0).getView().findViewById(R.id.rv);
       rv.measure(0, 0);
@@ -129,10 +155,18 @@ public class CastTest extends AppTest
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals("Risas en la oficina", ((TextView) controls.findViewById(R.id.title)).getText().toString());
       assertNotNull(((Toolbar) controls.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item));
-      controls.findViewById(R.id.tracks).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      DialogFragment chooser = (DialogFragment) controls.getSupportFragmentManager().findFragmentByTag("TRACKS_CHOOSER_DIALOG_TAG");
-      assertEquals(Arrays.asList("Pistas", "Español", "English", "[Ok]"), texts(chooser.getDialog().getWindow().getDecorView()));
+      for (int active : new int[]{-1, 1})
+      {
+         controls.findViewById(R.id.tracks).performClick();
+         shadowOf(Looper.getMainLooper()).idle();
+         DialogFragment chooser = (DialogFragment) controls.getSupportFragmentManager().findFragmentByTag("TRACKS_CHOOSER_DIALOG_TAG");
+         assertEquals(Arrays.asList("Pistas", "Español", "English", "[Ok]"), texts(chooser.getDialog().getWindow().getDecorView()));
+         ListView tracks = ((androidx.appcompat.app.AlertDialog) chooser.getDialog()).getListView();
+         assertEquals(active, tracks.getCheckedItemPosition());
+         tracks.performItemClick(tracks.getChildAt(1), 1, 1);
+         assertArrayEquals(new long[]{2}, session.getRemoteMediaClient().getMediaStatus().getActiveTrackIds());
+         chooser.dismiss();
+      }
    }
 
    @Test
@@ -147,11 +181,11 @@ public class CastTest extends AppTest
       for (Class<? extends AppCompatActivity> type : Arrays.asList(MainActivity.class, VodActivity.class))
       {
          AppCompatActivity activity = Robolectric.buildActivity(type).setup().get();
-         shadowOf(Looper.getMainLooper()).idle();
-         MediaRouteButton button = (MediaRouteButton) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item).getActionView();
-         CastDialogFactory factory = (CastDialogFactory) button.getDialogFactory();
-         assertEquals(Arrays.asList(R.style.CastChooserDialogTheme, R.style.CastControllerDialogTheme), Arrays.asList(theme(factory.onCreateChooserDialogFragment().onCreateChooserDialog(activity, null)),
-               theme(factory.onCreateControllerDialogFragment().onCreateControllerDialog(activity, null))));
+         CastSession session = connect(activity);
+         assertTrue(session.isConnected());
+         castDialog(activity, "MediaRouteControllerDialogFragment", R.style.CastControllerDialogTheme).findViewById(android.R.id.button1).performClick();
+         waitFor(() -> sessions().getCurrentCastSession() == null);
+         assertFalse(session.isConnected());
       }
    }
 }

@@ -16,9 +16,7 @@ public final class CastButtonFactory {
         MenuItem item = menu.findItem(menuResourceId);
         if (item == null)
             throw new IllegalArgumentException("menu doesn't contain a menu item whose ID is " + menuResourceId + ".");
-        String appId = CastContext.getSharedInstance(context).getCastOptions().getReceiverApplicationId();
-        MediaRouteSelector selector = new MediaRouteSelector.Builder()
-                .addControlCategory("com.google.android.gms.cast.CATEGORY_CAST/" + appId).build();
+        MediaRouteSelector selector = CastContext.getSharedInstance(context).getMergedSelector();
         ActionProvider provider = MenuItemCompat.getActionProvider(item);
         if (provider instanceof MediaRouteActionProvider)
             ((MediaRouteActionProvider) provider).setRouteSelector(selector);

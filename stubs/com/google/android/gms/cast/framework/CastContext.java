@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
 import b.b.b.c.d.f.e_2;
 
 public class CastContext {
@@ -13,8 +16,16 @@ public class CastContext {
     private final Context app;
     private final CastOptions options;
     private final SessionManager sessionManager = new SessionManager();
+    private final MediaRouteSelector selector;
 
-    private CastContext(Context app, CastOptions options) { this.app = app; this.options = options; }
+    /** Adds the stand-in receiver's route to the application's media router. */
+    private CastContext(Context app, CastOptions options) {
+        this.app = app;
+        this.options = options;
+        String category = "com.google.android.gms.cast.CATEGORY_CAST/" + options.getReceiverApplicationId();
+        selector = new MediaRouteSelector.Builder().addControlCategory(category).build();
+        MediaRouter.getInstance(app).addProvider(new StandInRouteProvider(app, category, sessionManager));
+    }
 
     /** Reads the options provider named in the manifest's application meta-data (once per application). */
     public static synchronized CastContext getSharedInstance(Context context) {
@@ -33,4 +44,5 @@ public class CastContext {
 
     public CastOptions getCastOptions() { return options; }
     public SessionManager getSessionManager() { return sessionManager; }
+    public MediaRouteSelector getMergedSelector() { return selector; }
 }
