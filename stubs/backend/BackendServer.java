@@ -1,5 +1,7 @@
 // Stands in for the app's backend and the hosts it points to (pages, playlists, media, images):
-// every answer is computed from catalog.json and the request. HTTP on 80, HTTPS on 443.
+// every answer is computed from catalog.json and the request. HTTP on 80, HTTPS on 443. A test may
+// replace or delay the answer of one path with the system properties backend.answer<path> and
+// backend.delay<path>.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -145,7 +147,13 @@ public class BackendServer {
             log.addLast(rec);
             if (log.size() > 200) log.removeFirst();
         }
-        Object a = answer(host, path, q, body);
+        // A test may set the answer of one path (a body, or a three-digit status) and delay it.
+        String given = System.getProperty("backend.answer" + path);
+        Object a = given == null ? answer(host, path, q, body) : given.matches("\\d{3}") ? (Object) Integer.valueOf(given) : given;
+        try {
+            Thread.sleep(Long.getLong("backend.delay" + path, 0));
+        } catch (InterruptedException ignored) {
+        }
         if (a instanceof Integer) {
             send(x, (Integer) a, null, new byte[0]);
         } else if (a instanceof byte[]) {

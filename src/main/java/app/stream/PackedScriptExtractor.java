@@ -69,12 +69,16 @@ public class PackedScriptExtractor implements UrlFetchTask.FetchCallback
          }
       }
 
-      // Packed scripts are sent to the backend to be unpacked
+      // Packed scripts are sent to the backend to be unpacked; a page without one has no file.
       p = Pattern.compile("eval\\(function(.*)\\)");
       m = p.matcher(body);
 
+      boolean packed = false;
+
       while (m.find())
       {
+         packed = true;
+
          try
          {
             // "unpack" is relative, so it goes to the backend with a 6 s timeout and one fallback
@@ -113,6 +117,11 @@ public class PackedScriptExtractor implements UrlFetchTask.FetchCallback
             // An encoding or task-start failure is reported as onFailed.
             resolver.listener.onFailed();
          }
+      }
+
+      if (!packed)
+      {
+         resolver.listener.onFailed();
       }
    }
 }

@@ -126,8 +126,9 @@ public class UrlFetchTask extends AsyncTask
          while (redirect)
          {
             String newUrl = c.getHeaderField("Location");
-            // Each hop is a fresh connection without the headers or the post body.
-            c = (HttpURLConnection) new URL(newUrl).openConnection();
+            // Each hop is a fresh connection without the headers or the post body. A relative
+            // Location is resolved against the URL that answered.
+            c = (HttpURLConnection) new URL(c.getURL(), newUrl).openConnection();
 
             // Automatic redirects are off, so 30x codes come back to this loop.
             c.setInstanceFollowRedirects(false);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -117,6 +118,8 @@ public class MovieListFragment extends Fragment {
         new UrlFetchTask("peliculas", new UrlFetchTask.FetchCallback() {
             @Override
             public void onResult(int errorCode, String result) {
+                // A fragment that left its activity has no screen to fill.
+                if (getActivity() == null) return;
                 parseMovies(result);
                 pb.setVisibility(View.GONE);
              }
@@ -134,7 +137,8 @@ public class MovieListFragment extends Fragment {
      * Later groups get no header.
      */
     public final void parseMovies(String json) {
-        // Parsing stops at the first malformed row, but the loadCount check below still runs.
+        // Parsing stops at the first malformed row; the rows read so far are shown with an error,
+        // and the loadCount check below still runs.
         try {
             JSONArray obj = new JSONArray(json);
             items.add(new NamedItem("Populares"));
@@ -184,6 +188,8 @@ public class MovieListFragment extends Fragment {
                 }
             }
         } catch (JSONException e) {
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), "No se pudieron cargar las películas", Toast.LENGTH_LONG).show();
         }
         // At count 2, resets the counter and opens the movie whose id came as "msg_2" in the
         // launching intent. "0" means no movie was requested.

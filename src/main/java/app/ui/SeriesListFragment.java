@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -95,6 +96,8 @@ public class SeriesListFragment extends Fragment {
         new UrlFetchTask("series", new UrlFetchTask.FetchCallback() {
             @Override
             public void onResult(int errorCode, String result) {
+                // A fragment that left its activity has no screen to fill.
+                if (getActivity() == null) return;
                 parseSeries(result);
                 // The spinner is hidden even when parsing throws.
                 pb.setVisibility(View.GONE);
@@ -112,8 +115,7 @@ public class SeriesListFragment extends Fragment {
      * field get the TMDB image base unless they start with http. The rating is always "10".
      */
     public final void parseSeries(String json) {
-        // Any exception stops parsing. Rows added before it stay in the list, but
-        // notifyDataSetChanged is skipped.
+        // Any exception stops parsing. Rows added before it are shown with an error.
         try {
             JSONArray obj = new JSONArray(json);
             for (int i = 0; i < obj.length(); i++) {
@@ -138,6 +140,8 @@ public class SeriesListFragment extends Fragment {
             adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), "No se pudieron cargar las series", Toast.LENGTH_LONG).show();
         }
         // At count 3, resets the counter and opens the series whose id came as "msg_3" in the
         // launching intent. "0" means none was requested.

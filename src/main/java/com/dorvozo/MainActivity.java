@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 navigationView.requestFocus();
@@ -378,6 +378,9 @@ public class MainActivity extends AppCompatActivity
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                pagerAdapter.notifyDataSetChanged();
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(this, "No se pudieron cargar los canales", Toast.LENGTH_LONG).show();
                             }
                         }
                         , "", 0);
@@ -396,10 +399,10 @@ public class MainActivity extends AppCompatActivity
             tabLayout.setVisibility(View.GONE);
             if (((System.currentTimeMillis() - time) > 300000)) {
                 new UrlFetchTask("lista_epg", (result, response) -> {
-                    AppSettings.preferences.edit().putLong("epg_time", System.currentTimeMillis()).apply();
-                    db.database.delete("streams", null, null);
                     try {
+                        // The old programmes and their time stay until a new guide has been read.
                         JSONArray ja = new JSONArray(response);
+                        db.database.delete("streams", null, null);
                         for (int l = 0; l < ja.length(); l++) {
                             JSONObject jo = ja.getJSONObject(l);
                             JSONArray nombres = jo.getJSONArray("nombres");
@@ -410,6 +413,7 @@ public class MainActivity extends AppCompatActivity
                                 db.insertStream(nombres.getString(0).toLowerCase(), nombres.getString(1).toLowerCase(), programa);
                             }
                         }
+                        AppSettings.preferences.edit().putLong("epg_time", System.currentTimeMillis()).apply();
                     } catch (Exception ignored) {
                     }
                     loadStreams(url, listId);
@@ -482,7 +486,7 @@ public class MainActivity extends AppCompatActivity
                     });
                 }
                 if (extras.containsKey("btn2")) {
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, extras.getString("btn2"), (dialog1, which) -> {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, extras.getString("btn2"), (dialog1, which) -> {
                         if (extras.containsKey("url2")) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                             browserIntent.setData(Uri.parse(extras.getString("url2")));
@@ -531,7 +535,7 @@ public class MainActivity extends AppCompatActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (!isReady) return true;
+                if (!isReady || searchableAdapter == null) return true;
                 if (AppSettings.currentSection == AppSettings.Section.TV) {
                     ((StreamAdapter) searchableAdapter).filter(query);
                 } else if (AppSettings.currentSection == AppSettings.Section.MOVIE) {

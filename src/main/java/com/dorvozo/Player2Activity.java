@@ -444,6 +444,11 @@ public class Player2Activity extends AppCompatActivity {
                         .setNeutralButton("Probar de nuevo", (dialog1, which) -> {
                             retryCount = 0;
                             dialog1.dismiss();
+                            // A file played from the start has no HLS source to replay.
+                            if (hlsMediaSource == null) {
+                                prepareFileSource();
+                                return;
+                            }
                             player.a(true);
                             player.a(hlsMediaSource);
                         })
@@ -612,16 +617,16 @@ public class Player2Activity extends AppCompatActivity {
                 // open fetches again with a new adapter.
                 new UrlFetchTask("https://tv.example/app1/epg/" + playable.info, (statusCode, response) -> {
                     if(statusCode == 200) {
-                        epgJson = response;
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Each entry must itself be an array of at least two strings. A
-                                // parse failure is swallowed after epgJson is set, leaving child 1
-                                // showing with no refetch.
+                                // parse failure shows child 0 and leaves epgJson empty, so the
+                                // next open fetches again.
                                 JSONArray jsonEpg = jsonArray.getJSONArray(i);
                                 links.add(new Link(jsonEpg.getString(0), jsonEpg.getString(1)));
                             }
+                            epgJson = response;
                             // Child 1 is hidden once loading finishes. Child 0 is shown when there
                             // are no entries or the status is not 200.
                             epgLayout.getChildAt(1).setVisibility(View.GONE);
@@ -633,7 +638,10 @@ public class Player2Activity extends AppCompatActivity {
                                 listView.setVisibility(View.VISIBLE);
                             }
                             adapter.notifyDataSetChanged();
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            epgLayout.getChildAt(1).setVisibility(View.GONE);
+                            epgLayout.getChildAt(0).setVisibility(View.VISIBLE);
+                        }
                     }
                     else{
                         epgLayout.getChildAt(1).setVisibility(View.GONE);
@@ -658,8 +666,8 @@ public class Player2Activity extends AppCompatActivity {
         {
             vodLayout.setVisibility(View.VISIBLE);
         }
-        // The runnable is built once and reused. Each call posts it again to hide the overlay
-        // after 5000 ms and restore immersive mode.
+        // The runnable is built once and reused. Each call moves it to hide the overlay 5000 ms
+        // after the last call and restore immersive mode.
         if(hideControlsRunnable == null) {
             hideControlsRunnable = () -> {
                 if (playbackType == PlaybackType.STREAMING) {
@@ -677,6 +685,7 @@ public class Player2Activity extends AppCompatActivity {
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             };
         }
+        handler.removeCallbacks(hideControlsRunnable);
         handler.postDelayed(hideControlsRunnable, 5000);
     }
 
@@ -749,9 +758,9 @@ public class Player2Activity extends AppCompatActivity {
         {
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
-                // While the channel list is visible, the D-pad is left to the list and no channel
-                // switch happens.
-                if(streamListLayout.getVisibility() != View.VISIBLE) {
+                // While the channel list is visible, or a movie or episode plays, the D-pad is left
+                // to the views and no channel switch happens.
+                if(playbackType == PlaybackType.STREAMING && streamListLayout.getVisibility() != View.VISIBLE) {
                     // Built on demand so switching works even if the list was never opened.
                     if (channelAdapter == null) {
                         channelAdapter = new StreamAdapter(this, streams);
@@ -770,7 +779,7 @@ public class Player2Activity extends AppCompatActivity {
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP:
-                if(streamListLayout.getVisibility() != View.VISIBLE) {
+                if(playbackType == PlaybackType.STREAMING && streamListLayout.getVisibility() != View.VISIBLE) {
                     if (channelAdapter == null) {
                         channelAdapter = new StreamAdapter(this, streams);
                     }
@@ -846,6 +855,7 @@ public class Player2Activity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(hideControlsRunnable);
         if (c0.a > 23) {
             releasePlayer();
         }

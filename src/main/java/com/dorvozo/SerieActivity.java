@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -134,9 +135,9 @@ public class SerieActivity extends AppCompatActivity
                             while(iterator.hasNext())
                                 keys.add(iterator.next());
 
-                            // JSON object keys have no defined order, so they are sorted. They
-                            // compare as strings, so "10" comes before "2".
-                            Collections.sort(keys);
+                            // JSON object keys have no defined order, so they are sorted as
+                            // numbers: a shorter key first, so "2" comes before "10".
+                            Collections.sort(keys, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
 
                             for(String k : keys)
                             {
@@ -149,7 +150,8 @@ public class SerieActivity extends AppCompatActivity
                                 {
                                     // Each episode is a positional array: [index, url, episode
                                     // number, season number, name]. A non-numeric number makes
-                                    // parseInt throw, which stops parsing of everything after it.
+                                    // parseInt throw, which stops parsing of everything after it;
+                                    // what was read is shown with an error.
                                     JSONArray episode = episodes.getJSONArray(x);
 
                                     String index = episode.optString(0);
@@ -172,13 +174,14 @@ public class SerieActivity extends AppCompatActivity
                                 }
                             }
 
-                            // This is reached only when the whole response parsed without an
-                            // exception.
                             adapter.notifyDataSetChanged();
                             // This needs at least one season. An empty response makes it throw,
-                            // and the catch below swallows that.
+                            // and the catch below reports that.
                             rv.expandGroup(0);
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(SerieActivity.this, "No se pudieron cargar los episodios", Toast.LENGTH_LONG).show();
+                        }
                     }
                 }).
                 execute();

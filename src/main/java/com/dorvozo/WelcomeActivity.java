@@ -32,7 +32,6 @@ import app.stream.AppSettings;
 import app.stream.UrlFetchTask;
 
 import com.google.android.material.navigation.NavigationView;
-import com.dorvozo.util.UpdateService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -138,7 +137,7 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
                 navigationView.setNavigationItemSelectedListener(this);
 
                 // Opening the drawer moves focus into the navigation view for D-pad navigation.
-                drawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener()
+                drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener()
                 {
                     @Override
                     public void onDrawerOpened(View drawerView)
@@ -197,7 +196,7 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
                 {
                     // Any update.apk left over from an earlier download is removed each time the
                     // welcome layout shows. Failures are only logged.
-                    File file = new File(UpdateService.getDownloadFolder(this), "update.apk");
+                    File file = new File(getCacheDir(), "update.apk");
 
                     if(file.exists())
                         file.delete();
@@ -248,8 +247,9 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
                 if(fromLink)
                     ListsActivity.showNewListDialog(WelcomeActivity.this, uri.toString());
 
-                // The "urls" array is stored as a set, so duplicates collapse and order is lost. A
-                // non-empty "msg" replaces the text of textView1. Only JSONException is caught.
+                // The "urls" array is stored as a set, so duplicates collapse and order is lost; a
+                // missing array stores an empty set. A non-empty "msg" replaces the text of
+                // textView1. Only JSONException is caught.
                 new UrlFetchTask("load", new UrlFetchTask.FetchCallback()
                 {
                     @Override
@@ -262,7 +262,7 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
                             JSONArray array = object.optJSONArray("urls");
                             Set<String> urls = new HashSet<>();
 
-                            for (int x = 0; x < array.length(); x++)
+                            for (int x = 0; array != null && x < array.length(); x++)
                                 urls.add(array.optString(x));
 
                             AppSettings.preferences.edit().putStringSet("urls", urls).apply();

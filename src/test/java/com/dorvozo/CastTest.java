@@ -129,6 +129,17 @@ public class CastTest extends AppTest
          next(mirrors, ExpandedControlsActivity.class);
       }
       assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).count());
+      System.setProperty("backend.answer/e/101/1", "<html><body></body></html>");
+      try
+      {
+         sessions().connectStandInReceiver();
+         list.performItemClick(list.getChildAt(1), 1, 1);
+         waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).count() == 2);
+      }
+      finally
+      {
+         System.clearProperty("backend.answer/e/101/1");
+      }
       Map<String, String> unpack = BackendServer.lastHeaders("/app1/unpack");
       assertEquals("POST", unpack.get(":method"));
       assertTrue(unpack.get(":body").startsWith("js=eval%28function%28p%2Ca%2Cc%2Ck%2Ce%2Cd%29"));

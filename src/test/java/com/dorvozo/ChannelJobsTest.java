@@ -118,6 +118,16 @@ public class ChannelJobsTest extends AppTest
          if (menu.getItem(i).isVisible())
             shown.add(menu.getItem(i).getTitle().toString());
       assertEquals(Arrays.asList("Listas", "Ajustes", "Privacidad"), shown);
+      System.setProperty("backend.answer/app1/load", "{\"msg\":\"Sin enlaces\"}");
+      try
+      {
+         WelcomeActivity bare = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+         waitFor(() -> texts(bare.getWindow().getDecorView()).contains("Sin enlaces"));
+      }
+      finally
+      {
+         System.clearProperty("backend.answer/app1/load");
+      }
 
       String id = addList("Abierta", ABIERTA, 0);
       w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -229,6 +239,15 @@ public class ChannelJobsTest extends AppTest
    public void searchNarrowsByNameAndClearingRestores()
    {
       AppSettings.preferences.edit().putBoolean("ready", true).apply();
+      System.setProperty("backend.answer/app1/tv", "500");
+      try
+      {
+         search(Robolectric.buildActivity(MainActivity.class).setup().get(), "canal").setQuery("canal", true);
+      }
+      finally
+      {
+         System.clearProperty("backend.answer/app1/tv");
+      }
       MainActivity m = main();
       SearchView sv = search(m, "canal");
       Fragment todos = m.pagerAdapter.fragments.get(0);

@@ -3,8 +3,11 @@ package com.dorvozo;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +15,7 @@ import java.util.List;
 import app.stream.AppSettings;
 import app.stream.PlaylistParser;
 import app.stream.UrlFetchTask;
+import app.stream.ui.StreamAdapter;
 import backend.BackendServer;
 import com.dorvozo.model.Stream;
 
@@ -27,6 +31,17 @@ public class ChannelRulesTest extends AppTest
       assertEquals(Arrays.asList("Uno", "a.png", "http://h/1.m3u8", "Referer:http://r/\r\nX-Key:k\r\n", ""),
             Arrays.asList(s.get(0).name, s.get(0).imageUrl, s.get(0).url, s.get(0).genre, s.get(0).category));
       assertEquals(Arrays.asList("Dos", "", "http://h/2.m3u8", ""), Arrays.asList(s.get(1).name, s.get(1).imageUrl, s.get(1).url, s.get(1).genre));
+   }
+
+   @Test
+   public void recycledBigCardShowsTextAgain()
+   {
+      StreamAdapter adapter = new StreamAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+            new Stream("1", "u", "Grande", "https://puu.sh/g.png", "", "", "", false, true), new Stream("2", "u", "Sin logo", "", "", "", "", false, false)));
+      StreamAdapter.StreamViewHolder holder = (StreamAdapter.StreamViewHolder) adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+      adapter.onBindViewHolder(holder, 0);
+      adapter.onBindViewHolder(holder, 1);
+      assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(holder.titleView.getVisibility(), holder.bigImageView.getVisibility()));
    }
 
    @Test

@@ -70,6 +70,7 @@ public class NotificationsTest extends AppTest
    public void msg1PlaysChannel()
    {
       assertTrue(shadowOf(push("msg_1", "12")).getAllNotifications().isEmpty());
+      push("gcm.notification.title", "Antes", "gcm.notification.body", "Mira", "msg_1", "11");
       Activity main = open("gcm.notification.title", "Nuevo", "gcm.notification.body", "Mira", "msg_1", "12");
       waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
       Intent play = shadowOf(main).getNextStartedActivity();
@@ -96,9 +97,9 @@ public class NotificationsTest extends AppTest
    @Test
    public void msg4ShowsMessage()
    {
-      open("gcm.n.body", "Mira", "msg_4", "1", "title", "Aviso", "msg", "Hola", "btn", "Ver");
+      open("gcm.n.body", "Mira", "msg_4", "1", "title", "Aviso", "msg", "Hola", "btn", "Ver", "btn2", "Más");
       for (Dialog d : ShadowDialog.getShownDialogs())
-         if (texts(d.getWindow().getDecorView()).equals(Arrays.asList("Aviso", "Hola", "[Ver]")))
+         if (texts(d.getWindow().getDecorView()).equals(Arrays.asList("Aviso", "Hola", "[Más]", "[Ver]")))
             return;
       fail();
    }

@@ -3,12 +3,15 @@ package com.dorvozo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,5 +129,11 @@ public class PlayerTest extends AppTest
       Player2Activity e = play("32", base + "caido.m3u8", "");
       waitFor(() -> e.errorCount == 3);
       assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(e.getString(R.string.video_not_available)));
+      // A file that fails outside its source (a renderer error) is replayed from its file by the retry button.
+      Player2Activity f = play("9", base + "cineclasico?a.mp4", "");
+      f.player.c.h.get(0).a.a(new b.b.b.b.w(1, "renderer", null));
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(f.player.A instanceof b.b.b.b.d1.v);
    }
 }

@@ -1,7 +1,10 @@
 package com.dorvozo;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -14,8 +17,11 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import com.dorvozo.model.Serie;
 
 import app.stream.AppSettings;
 import backend.BackendServer;
@@ -74,7 +80,10 @@ public class VodTest extends AppTest
       List<String> t = texts(movie.getWindow().getDecorView());
       assertTrue(t.toString(), t.containsAll(List.of("Viaje a Marte", "2023-01-20", "Ciencia ficción", "7", "La primera tripulación rumbo a Marte.")));
       movie.findViewById(R.id.play).performClick();
-      player(movie, "Viaje a Marte", "2023-01-20 - Ciencia ficción", "https://www.w3schools.com/html/mov_bbb.mp4");
+      Player2Activity p = player(movie, "Viaje a Marte", "2023-01-20 - Ciencia ficción", "https://www.w3schools.com/html/mov_bbb.mp4");
+      p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+      assertFalse(p.isFinishing());
+      assertNull(shadowOf(p).getNextStartedActivity());
    }
 
    @Test
@@ -88,6 +97,35 @@ public class VodTest extends AppTest
       assertEquals("Una comedia de barrio.|Season 1|01x01 - Mudanza|01x02 - La fiesta|Los vecinos 01x03|Season 2", shown(list));
       list.getChildAt(3).performClick();
       player(serie, "Los vecinos 01x03", "Season 1", "https://files.player.example/media/201/s01e03.mp4");
+   }
+
+   @Test
+   public void listsThatArriveLateOrBroken()
+   {
+      System.setProperty("backend.delay/app1/peliculas", "500");
+      System.setProperty("backend.delay/app1/series", "500");
+      System.setProperty("backend.answer/app1/episodios/201", "{\"1\":[[\"1\",\"https://files.player.example/media/201/s01e01.mp4\",\"uno\",\"1\",\"Mudanza\"]]}");
+      try
+      {
+         // Left before the list arrives, with a notification's movie or series pending.
+         for (int type = 1; type <= 2; type++)
+         {
+            AppSettings.loadCount = type + 1;
+            Robolectric.buildActivity(VodActivity.class, new Intent().putExtra("type", type)).setup().pause().stop().destroy();
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end);
+         }
+         SerieActivity serie = Robolectric.buildActivity(SerieActivity.class, new Intent().putExtra("serie",
+               new Serie("201", "Los vecinos", "Una comedia de barrio.", "https://image.tmdb.org/t/p/a.png", "https://image.tmdb.org/t/p/b.png", "10"))).setup().get();
+         waitFor(() -> ShadowToast.getLatestToast() != null);
+         assertEquals("No se pudieron cargar los episodios", ShadowToast.getTextOfLatestToast());
+      }
+      finally
+      {
+         System.clearProperty("backend.delay/app1/peliculas");
+         System.clearProperty("backend.delay/app1/series");
+         System.clearProperty("backend.answer/app1/episodios/201");
+      }
    }
 
    @Test

@@ -188,8 +188,10 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final CastSession session = mCastSession;
             // Without a remote client, nothing is sent to the cast device.
             final RemoteMediaClient remotoMediaClient = session.getRemoteMediaClient();
-            if (remotoMediaClient == null)
+            if (remotoMediaClient == null) {
+              mProgressDialog.dismiss();
               return;
+            }
 
             // A one-element array lets the anonymous listener record the reward, because a plain
             // local would have to be final.
@@ -212,7 +214,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
               }
 
               // Casting starts only if a reward was granted before the ad closed. Closing early
-              // loads nothing.
+              // loads nothing and closes the progress dialog.
               @Override
               public void onRewardedVideoAdClosed() {
                 if (rewarded[0]) {
@@ -225,6 +227,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                       }
                     }
                   });
+                } else {
+                  mProgressDialog.dismiss();
                 }
               }
 
@@ -321,9 +325,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
               Cursor cursor = sqlite.database.rawQuery(query, new String[]{listId, id});
               if (cursor.moveToFirst()) {
                 itemId = cursor.getString(0);
-              } else {
-                cursor.close();
               }
+              cursor.close();
               // Inserts only when no row for this list and key exists, which keeps repeated taps
               // from adding duplicates.
               if (itemId.isEmpty()) {
@@ -395,36 +398,37 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       holder.thumbnailView.setImageResource(R.drawable.logo);
     } else {
       Picasso.get().load(stream.imageUrl).into(holder.thumbnailView, null);
+    }
 
-      // A big-image card hides the title, subtitle, thumbnail and favorite button. The other
-      // branch shows them again for recycled holders.
-      if (stream.bigImage) {
-        // 2 dp converted to pixels. For example, density 3.0 gives 6 px of top padding.
-        int margin = (int) (2 * context.getResources().getDisplayMetrics().density);
+    // A big-image card hides the title, subtitle, thumbnail and favorite button. The other
+    // branch shows them again for recycled holders, with or without an image URL.
+    if (stream.bigImage && !stream.imageUrl.isEmpty()) {
+      // 2 dp converted to pixels. For example, density 3.0 gives 6 px of top padding.
+      int margin = (int) (2 * context.getResources().getDisplayMetrics().density);
 
-        ((View)holder.bigImageView.getParent()).setBackgroundResource(R.drawable.cardview_border3);
-        ((View)holder.bigImageView.getParent()).setPadding(0, margin, 0, 0);
+      ((View)holder.bigImageView.getParent()).setBackgroundResource(R.drawable.cardview_border3);
+      ((View)holder.bigImageView.getParent()).setPadding(0, margin, 0, 0);
 
-        holder.bigImageView.setVisibility(View.VISIBLE);
+      holder.bigImageView.setVisibility(View.VISIBLE);
 
-        holder.titleView.setVisibility(View.GONE);
-        holder.subtitleView.setVisibility(View.GONE);
-        holder.thumbnailView.setVisibility(View.GONE);
-        if (holder.favoriteButton != null)
-          holder.favoriteButton.setVisibility(View.GONE);
+      holder.titleView.setVisibility(View.GONE);
+      holder.subtitleView.setVisibility(View.GONE);
+      holder.thumbnailView.setVisibility(View.GONE);
+      if (holder.favoriteButton != null)
+        holder.favoriteButton.setVisibility(View.GONE);
 
-        Picasso.get().load(stream.imageUrl).into(holder.bigImageView, null);
-      } else {
-        ((View)holder.bigImageView.getParent()).setPadding(0, 0, 0, 0);
+      Picasso.get().load(stream.imageUrl).into(holder.bigImageView, null);
+    } else {
+      ((View)holder.bigImageView.getParent()).setBackgroundResource(0);
+      ((View)holder.bigImageView.getParent()).setPadding(0, 0, 0, 0);
 
-        holder.bigImageView.setVisibility(View.GONE);
+      holder.bigImageView.setVisibility(View.GONE);
 
-        holder.titleView.setVisibility(View.VISIBLE);
-        holder.subtitleView.setVisibility(View.VISIBLE);
-        holder.thumbnailView.setVisibility(View.VISIBLE);
-        if (holder.favoriteButton != null)
-          holder.favoriteButton.setVisibility(View.VISIBLE);
-      }
+      holder.titleView.setVisibility(View.VISIBLE);
+      holder.subtitleView.setVisibility(View.VISIBLE);
+      holder.thumbnailView.setVisibility(View.VISIBLE);
+      if (holder.favoriteButton != null)
+        holder.favoriteButton.setVisibility(View.VISIBLE);
     }
   }
 

@@ -61,9 +61,9 @@ public class NotificationsService extends FirebaseMessagingService {
             }
 
 
-            // Request code 0 and FLAG_ONE_SHOT mean each new message replaces the pending intent,
-            // and that intent can fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            // With request code 0, FLAG_UPDATE_CURRENT gives the pending intent each new message's
+            // extras, and FLAG_ONE_SHOT lets it fire only once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo).setColor(ContextCompat.getColor(this, android.R.color.black)).setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(sound).setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

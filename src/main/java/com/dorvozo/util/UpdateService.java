@@ -92,8 +92,9 @@ public class UpdateService extends IntentService {
             long lenghtOfFile = urlConnection.getContentLength();
 
             input = urlConnection.getInputStream();
-            // El nombre del archivo es la última parte de la URL
-            File installFile = new File(getDownloadFolder(this), "https://files.player.example/update.apk".substring(29, 39));
+            // El nombre del archivo es la última parte de la URL. The APK stays in the app's private
+            // cache, where no other app can replace it between the signature check and the install.
+            File installFile = new File(getCacheDir(), "https://files.player.example/update.apk".substring(29, 39));
             output = new FileOutputStream(installFile);
 
             byte data[] = new byte[10240];
@@ -105,8 +106,10 @@ public class UpdateService extends IntentService {
                 total += count;
                 output.write(data, 0, count);
                 // total is a long, so total * 100 cannot overflow. For example, 5120000 of
-                // 10240000 bytes gives 50.
-                porcentajeActual = (int) (total * 100 / lenghtOfFile);
+                // 10240000 bytes gives 50. Without a known length the percentage stays 0.
+                if (lenghtOfFile > 0) {
+                    porcentajeActual = (int) (total * 100 / lenghtOfFile);
+                }
                 // The notification is redrawn only when the whole-number percentage changes, not
                 // after every 10 KB read.
                 if (porcentajeActual != porcentajePrevio) {
@@ -126,6 +129,8 @@ public class UpdateService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            notificationBuilder.setContentText("Error al descargar la actualización").setProgress(0, 0, false);
+            notificationManager.notify(0, notificationBuilder.build());
         } finally {
             // Each stream is closed in its own try, so a failing close of output still lets input
             // be closed.
@@ -153,8 +158,10 @@ public class UpdateService extends IntentService {
         try {
             String[] commands = {"chmod", "644", application.toString()};
             ProcessBuilder proceso = new ProcessBuilder(commands);
-            proceso.start();
-        } catch (IOException e) {
+            Process chmod = proceso.start();
+            chmod.waitFor();
+            chmod.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         intent.setDataAndType(Uri.fromFile(application), "application/vnd.android.package-archive");
