@@ -561,9 +561,11 @@ public class MainActivity extends AppCompatActivity
                         if (searchableAdapter != null)
                             ((StreamAdapter) searchableAdapter).restoreUnfiltered();
                     } else if (AppSettings.currentSection == AppSettings.Section.MOVIE) {
-                        ((StreamAdapter) searchableAdapter).restoreUnfiltered();
+                        if (searchableAdapter != null)
+                            ((StreamAdapter) searchableAdapter).restoreUnfiltered();
                     } else if (AppSettings.currentSection == AppSettings.Section.SERIE) {
-                        ((StreamAdapter) searchableAdapter).restoreUnfiltered();
+                        if (searchableAdapter != null)
+                            ((StreamAdapter) searchableAdapter).restoreUnfiltered();
                     }
                     searchView.setIconified(true);
                 } else {
@@ -572,9 +574,11 @@ public class MainActivity extends AppCompatActivity
                         if (searchableAdapter != null)
                             ((StreamAdapter) searchableAdapter).filter(query);
                     } else if (AppSettings.currentSection == AppSettings.Section.MOVIE) {
-                        ((StreamAdapter) searchableAdapter).filter(query);
+                        if (searchableAdapter != null)
+                            ((StreamAdapter) searchableAdapter).filter(query);
                     } else if (AppSettings.currentSection == AppSettings.Section.SERIE) {
-                        ((StreamAdapter) searchableAdapter).filter(query);
+                        if (searchableAdapter != null)
+                            ((StreamAdapter) searchableAdapter).filter(query);
                     }
 
                 }

@@ -242,6 +242,8 @@ public class ChannelJobsTest extends AppTest
       System.setProperty("backend.answer/app1/tv", "500");
       try
       {
+         // Typed and sent before any list has loaded, here after the movies screen set its section.
+         AppSettings.currentSection = AppSettings.Section.MOVIE;
          search(Robolectric.buildActivity(MainActivity.class).setup().get(), "canal").setQuery("canal", true);
       }
       finally
