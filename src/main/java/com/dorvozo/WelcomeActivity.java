@@ -32,6 +32,7 @@ import app.stream.AppSettings;
 import app.stream.UrlFetchTask;
 
 import com.google.android.material.navigation.NavigationView;
+import com.dorvozo.util.UpdateService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -196,7 +197,7 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
                 {
                     // Any update.apk left over from an earlier download is removed each time the
                     // welcome layout shows. Failures are only logged.
-                    File file = new File(getCacheDir(), "update.apk");
+                    File file = new File(UpdateService.getDownloadFolder(this), "update.apk");
 
                     if(file.exists())
                         file.delete();

@@ -91,7 +91,7 @@ public class StartupTest extends AppTest
          UpdateService update = Robolectric.buildService(UpdateService.class, service).create().get();
          update.onHandleIntent(service);
          assertNotNull(BackendServer.lastHeaders("https://files.player.example/update.apk"));
-         assertFalse(new File(update.getCacheDir(), "update.apk").exists());
+         assertFalse(new File(UpdateService.getDownloadFolder(update), "update.apk").exists());
       }
       finally
       {

@@ -1,6 +1,5 @@
 package com.dorvozo.util;
 
-import android.Manifest;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.StrictMode;
 
 import androidx.core.app.NotificationCompat;
@@ -92,9 +90,8 @@ public class UpdateService extends IntentService {
             long lenghtOfFile = urlConnection.getContentLength();
 
             input = urlConnection.getInputStream();
-            // El nombre del archivo es la última parte de la URL. The APK stays in the app's private
-            // cache, where no other app can replace it between the signature check and the install.
-            File installFile = new File(getCacheDir(), "https://files.player.example/update.apk".substring(29, 39));
+            // El nombre del archivo es la última parte de la URL
+            File installFile = new File(getDownloadFolder(this), "https://files.player.example/update.apk".substring(29, 39));
             output = new FileOutputStream(installFile);
 
             byte data[] = new byte[10240];
@@ -190,27 +187,10 @@ public class UpdateService extends IntentService {
     }
 
     /**
-     * Uses Android/data/<package>/cache on external storage only when storage is mounted and write
-     * permission is granted. A new directory gets a .nomedia file. If the directory cannot be
-     * created, or either condition fails, the internal cache directory is returned.
+     * The app's private cache directory: shared external storage would let other apps replace the
+     * APK between the signature check and the install.
      */
     public static File getDownloadFolder(final Context context) {
-        File appCacheDir;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            appCacheDir = new File(new File(new File(new File(Environment.getExternalStorageDirectory(), "Android"), "data"), context.getPackageName()), "cache");
-            if (!appCacheDir.exists()) {
-                if (appCacheDir.mkdirs()) {
-                    try {
-                        new File(appCacheDir, ".nomedia").createNewFile();
-                    } catch (IOException ignored) {
-                    }
-                } else {
-                    appCacheDir = null;
-                }
-            }
-        } else {
-            appCacheDir = null;
-        }
-        return appCacheDir != null ? appCacheDir : context.getCacheDir();
+        return context.getCacheDir();
     }
 }
