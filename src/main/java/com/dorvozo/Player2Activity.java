@@ -40,7 +40,6 @@ import b.b.b.b.t0;
 import b.b.b.b.u0;
 import b.b.b.b.w;
 import b.b.b.b.z0.e_2;
-import b.c.a.u;
 import app.ui.AdCloseListener;
 import app.stream.ui.EpgAdapter;
 import app.stream.ui.StreamAdapter;
@@ -56,6 +55,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
 import com.dorvozo.model.Episode;
 import com.dorvozo.model.Movie;
 import com.dorvozo.model.Stream;
@@ -211,7 +211,7 @@ public class Player2Activity extends AppCompatActivity {
             imageView = findViewById(R.id.imageView2);
         }
         if(playable.releaseDate!=null && !playable.releaseDate.isEmpty()) {
-            u.a().a(playable.releaseDate).a(imageView, null);
+            Picasso.get().load(playable.releaseDate).into(imageView, null);
         }
         else
         {
