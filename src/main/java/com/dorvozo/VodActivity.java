@@ -14,8 +14,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.b.c.d.f.a_2;
-import b.b.b.c.d.f.b_2;
 import app.ui.MovieListFragment;
 import app.ui.SeriesListFragment;
 import app.ui.VodSearchCloseListener;
@@ -23,6 +21,9 @@ import app.stream.AppSettings;
 import app.stream.ui.MovieAdapter;
 import app.stream.ui.SerieAdapter;
 import cast.ui.CastDialogFactory;
+
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 
 import java.lang.reflect.Field;
 
@@ -105,7 +106,7 @@ public class VodActivity extends AppCompatActivity
         }
 
         // Any exception here is ignored so the screen still opens.
-        try { b_2.a(this).b(); } catch (Exception ex) {}
+        try { CastContext.getSharedInstance(this).getSessionManager(); } catch (Exception ex) {}
     }
 
     @Override
@@ -118,7 +119,7 @@ public class VodActivity extends AppCompatActivity
         {
             // If the lookup or the cast fails, the menu still shows, just without the custom cast
             // dialog factory.
-            MenuItem item = a_2.a(this, menu,
+            MenuItem item = CastButtonFactory.setUpMediaRouteButton(this, menu,
                     R.id.media_route_menu_item);
             MediaRouteButton button = (MediaRouteButton) (item.getActionView());
             button.setDialogFactory(new CastDialogFactory());

@@ -3,11 +3,11 @@ package com.dorvozo.cast;
 import android.content.Context;
 
 import b.b.b.a.i.b.o;
-import b.b.b.c.d.f.e_2;
-import b.b.b.c.d.f.s;
 
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 import com.google.android.gms.internal.cast.zzej;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Proveedor de Opciones de Cast
  */
-public class CastOptionsProvider implements e_2 {
+public class CastOptionsProvider implements OptionsProvider {
 
     /**
      * Builds the cast options. The notification shows four actions, and the compact view uses
@@ -81,7 +81,7 @@ public class CastOptionsProvider implements e_2 {
     /**
      * Returning null means no session providers beyond the default cast session.
      */
-    @Override public List<s> getAdditionalSessionProviders(Context context) {
+    @Override public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }

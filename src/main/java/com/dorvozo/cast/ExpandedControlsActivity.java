@@ -4,14 +4,14 @@ import android.view.Menu;
 
 import cast.ui.AdAutoShowListener;
 
-import b.b.b.c.d.f.a_2;
-import app.ui.tracks.host.b_2;
+import app.ui.tracks.host.ExpandedControllerActivity;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dorvozo.R;
 
-public class ExpandedControlsActivity extends b_2 {
+public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
     /**
      * Every time the options menu is built, a new interstitial is created and loaded. The listener
@@ -20,7 +20,7 @@ public class ExpandedControlsActivity extends b_2 {
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.cast, menu);
-        a_2.a(this, menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.ad_cast));
         mInterstitialAd.setAdListener(new AdAutoShowListener(this, mInterstitialAd));

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
-import b.b.b.c.d.f.e_2;
-
 public class CastContext {
     public static final String OPTIONS_PROVIDER_CLASS_NAME_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
     private static CastContext instance;
@@ -33,7 +31,7 @@ public class CastContext {
         if (instance == null || instance.app != app) {
             try {
                 Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-                e_2 provider = (e_2) Class.forName(meta.getString(OPTIONS_PROVIDER_CLASS_NAME_KEY)).getDeclaredConstructor().newInstance();
+                OptionsProvider provider = (OptionsProvider) Class.forName(meta.getString(OPTIONS_PROVIDER_CLASS_NAME_KEY)).getDeclaredConstructor().newInstance();
                 instance = new CastContext(app, provider.getCastOptions(app));
             } catch (Exception e) {
                 throw new IllegalStateException("Failed to initialize CastContext.", e);

@@ -18,7 +18,7 @@ import com.dorvozo.R;
  * The expanded cast controller: the casting media's title, a toolbar for the options menu and a
  * button that opens the tracks chooser.
  */
-public class b_2 extends AppCompatActivity implements TracksChooserHost {
+public class ExpandedControllerActivity extends AppCompatActivity implements TracksChooserHost {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
