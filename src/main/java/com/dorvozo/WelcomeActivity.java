@@ -1,6 +1,5 @@
 package com.dorvozo;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,12 +24,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.b.c.e.c_2;
-import b.b.b.c.e.h;
 import app.db.PlaylistDatabase;
 import app.stream.AppSettings;
 import app.stream.UrlFetchTask;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.material.navigation.NavigationView;
 import com.dorvozo.util.UpdateService;
 
@@ -65,20 +64,20 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
     {
         super.onCreate(savedInstanceState);
 
-        c_2 checker = c_2.d;
+        GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
 
-        int result = checker.c(this);
+        int result = checker.isGooglePlayServicesAvailable(this);
 
         // 0 means Play Services are available
         boolean isServiceOk = result == 0;
 
         if (!isServiceOk)
         {
-            // Depending on h.b(result), either a dialog for that result is shown with request code
-            // 9000 or the activity finishes.
-            if (h.b(result))
-                checker.a((Activity) this, result,
-                        9000, (DialogInterface.OnCancelListener) null).show();
+            // If the user can recover from the error, a dialog for that result is shown with request
+            // code 9000; otherwise the activity finishes.
+            if (GooglePlayServicesUtil.isUserRecoverableError(result))
+                checker.getErrorDialog(this, result,
+                        9000, null).show();
             else
                 finish();
         }
