@@ -6,8 +6,8 @@ package app.model;
 public class MediaInfo2
 {
    public String title;
-   public String imageUrl;
-   public String releaseDate;
-   public String genre;
+   public String mediaUrl;
+   public String pictureUrl;
+   public String headers;
    public String info = "";
 }

@@ -171,10 +171,10 @@ public class Player2Activity extends AppCompatActivity {
 
     public void parseHeaders()
     {
-        if(playable.genre!=null && !playable.genre.equals("")) {
+        if(playable.headers!=null && !playable.headers.equals("")) {
             // split drops trailing empty strings, so a final CRLF is harmless, but an empty line
             // in the middle has no colon.
-            String[] headerLines = playable.genre.split("\r\n");
+            String[] headerLines = playable.headers.split("\r\n");
             for (String header : headerLines
             ) {
                 // Each line must contain a colon: with none, pos is -1 and substring throws. The
@@ -210,8 +210,8 @@ public class Player2Activity extends AppCompatActivity {
             streamLayout.setVisibility(View.GONE);
             imageView = findViewById(R.id.imageView2);
         }
-        if(playable.releaseDate!=null && !playable.releaseDate.isEmpty()) {
-            Picasso.get().load(playable.releaseDate).into(imageView, null);
+        if(playable.pictureUrl!=null && !playable.pictureUrl.isEmpty()) {
+            Picasso.get().load(playable.pictureUrl).into(imageView, null);
         }
         else
         {
@@ -286,14 +286,14 @@ public class Player2Activity extends AppCompatActivity {
         b.b.b.b.h1.f_2.a_2 dataSourceFactory;
         dataSourceFactory = () -> {
             l dataSource = new l("Lavf/57.71.100");
-            // Only the Token header is sent for files; the headers parsed from genre are added
-            // only on the HLS path.
+            // Only the Token header is sent for files; the headers parsed from playable.headers are
+            // added only on the HLS path.
             dataSource.a("Token", AppSettings.currentListUrl);
             return dataSource;
         };
         e_2 extractorsFactory = new e_2();
         m loadErrorHandlingPolicy = new m();
-        Uri uri = Uri.parse(playable.imageUrl);
+        Uri uri = Uri.parse(playable.mediaUrl);
         b.b.b.b.d1.v mediaSource = new b.b.b.b.d1.v(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
         player.a(true);
         player.a(mediaSource);
@@ -317,7 +317,7 @@ public class Player2Activity extends AppCompatActivity {
             return dataSource;
         }).a(true);
         // Kept in a field so the error dialog can replay it.
-        hlsMediaSource = hlsMediaSourceFactory.createMediaSource(Uri.parse(playable.imageUrl));
+        hlsMediaSource = hlsMediaSourceFactory.createMediaSource(Uri.parse(playable.mediaUrl));
         player.a(true);
         player.a(hlsMediaSource);
     }
@@ -509,8 +509,8 @@ public class Player2Activity extends AppCompatActivity {
             }
         });
         String format = "";
-        if(playable.imageUrl.contains(".")){
-            format = playable.imageUrl.substring(playable.imageUrl.lastIndexOf("."));
+        if(playable.mediaUrl.contains(".")){
+            format = playable.mediaUrl.substring(playable.mediaUrl.lastIndexOf("."));
             if(format.length() > 4){
                 format = format.substring(0,4);
             }

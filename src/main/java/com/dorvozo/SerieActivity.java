@@ -94,12 +94,12 @@ public class SerieActivity extends AppCompatActivity
 
         // devices without a touchscreen (TV) prefer the backdrop image when there is one
         if(pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN))
-            Picasso.get().load(serie.releaseDate).into(imageView, null);
+            Picasso.get().load(serie.pictureUrl).into(imageView, null);
         else
         {
             // An empty backdrop falls back to the poster image. backdrop itself must not be null.
             if(serie.thumbnail.isEmpty())
-                Picasso.get().load(serie.releaseDate).into(imageView, null);
+                Picasso.get().load(serie.pictureUrl).into(imageView, null);
             else
                 Picasso.get().load(serie.thumbnail).into(imageView, null);
         }
@@ -107,7 +107,7 @@ public class SerieActivity extends AppCompatActivity
         // The adapter holds the same seasons list that the fetch callback fills later, so
         // notifyDataSetChanged() is enough to show the new rows.
         adapter = new EpisodeListAdapter(this, seasons,
-                serie.releaseDate, serie.year);
+                serie.pictureUrl, serie.year);
         rv.setAdapter(adapter);
 
         new UrlFetchTask("episodios/" + new StringBuilder()

@@ -206,8 +206,8 @@ public class ChannelJobsTest extends AppTest
       List<String> t = texts(rv);
       assertEquals(Arrays.asList("Documentales", "Deportes 1", "Música Total"), Arrays.asList(t.get(0), t.get(2), t.get(4)));
       assertTrue(t.get(3), Arrays.asList("Boxeo", "Ciclismo", "Básquet en vivo").contains(t.get(3)));
-      assertEquals("User-Agent:VLC/3.0.18\r\nReferer:https://tv.example/\r\n", Player2Activity.streams.get(1).genre);
-      assertEquals("User-Agent:StubTV/1.0\r\nOrigin:https://tv.example\r\n", Player2Activity.streams.get(2).genre);
+      assertEquals("User-Agent:VLC/3.0.18\r\nReferer:https://tv.example/\r\n", Player2Activity.streams.get(1).headers);
+      assertEquals("User-Agent:StubTV/1.0\r\nOrigin:https://tv.example\r\n", Player2Activity.streams.get(2).headers);
       assertEquals("https://tv.example/live/musica.m3u8", Player2Activity.streams.get(2).url);
 
       star(rv, 1).performClick();

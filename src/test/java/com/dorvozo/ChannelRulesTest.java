@@ -29,8 +29,8 @@ public class ChannelRulesTest extends AppTest
             + "http://h/1.m3u8|X-Key=k\n#EXTINF:-1 tvg-name=\"Dos\",Dos HD\nhttp://h/2.m3u8\n").parseChannels();
       assertEquals(2, s.size());
       assertEquals(Arrays.asList("Uno", "a.png", "http://h/1.m3u8", "Referer:http://r/\r\nX-Key:k\r\n", ""),
-            Arrays.asList(s.get(0).name, s.get(0).imageUrl, s.get(0).url, s.get(0).genre, s.get(0).category));
-      assertEquals(Arrays.asList("Dos", "", "http://h/2.m3u8", ""), Arrays.asList(s.get(1).name, s.get(1).imageUrl, s.get(1).url, s.get(1).genre));
+            Arrays.asList(s.get(0).name, s.get(0).imageUrl, s.get(0).url, s.get(0).headers, s.get(0).category));
+      assertEquals(Arrays.asList("Dos", "", "http://h/2.m3u8", ""), Arrays.asList(s.get(1).name, s.get(1).imageUrl, s.get(1).url, s.get(1).headers));
    }
 
    @Test

@@ -133,7 +133,7 @@ public class VodTest extends AppTest
    {
       com.dorvozo.model.Episode e = new com.dorvozo.model.Episode("3", "T", "u.mp4");
       e.subtitle = "Season 1";
-      e.releaseDate = "i.png";
+      e.pictureUrl = "i.png";
       for (android.os.Parcelable o : new android.os.Parcelable[]{e, new com.dorvozo.model.Movie("1", "T", "c", "u", "d", "g", "7", "x"),
             new com.dorvozo.model.Serie("1", "T", "y", "r", "b", "10"), new com.dorvozo.model.Stream("1", "u", "n", "l", "s", "c", "A:1", true, true)})
       {

@@ -92,7 +92,7 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter {
         Picasso.get().load(image).into((ImageView) view.findViewById(R.id.imageView1));
         view.setOnClickListener(v -> {
             episode.subtitle = season.seasonName;
-            episode.releaseDate = image;
+            episode.pictureUrl = image;
             Player2Activity.start(context, episode, Player2Activity.PlaybackType.VOD);
         });
         return view;

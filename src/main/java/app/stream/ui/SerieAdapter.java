@@ -61,7 +61,7 @@ public class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Serie serie = adapter.get(position);
         ((TextView) holder.itemView.findViewById(R.id.textView1)).setText(serie.title);
         ((TextView) holder.itemView.findViewById(R.id.textView2)).setText(serie.year);
-        Picasso.get().load(serie.releaseDate).into((ImageView) holder.itemView.findViewById(R.id.imageView1));
+        Picasso.get().load(serie.pictureUrl).into((ImageView) holder.itemView.findViewById(R.id.imageView1));
         holder.itemView.setOnClickListener(v -> SerieActivity.start(context, serie));
     }
 }

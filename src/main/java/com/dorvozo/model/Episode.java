@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import app.model.MediaInfo2;
 
 /**
- * One episode of a series: info is its index, imageUrl the url the player plays. subtitle and
- * releaseDate (the picture) start null; the episode list sets them to the season name and the
+ * One episode of a series: info is its index, mediaUrl the url the player plays. subtitle and
+ * pictureUrl start null; the episode list sets them to the season name and the
  * series image before playing. The parcel holds subtitle, then the base fields.
  */
 public class Episode extends MediaInfo2 implements Parcelable {
@@ -17,7 +17,7 @@ public class Episode extends MediaInfo2 implements Parcelable {
     public Episode(String index, String title, String url) {
         this.info = index;
         this.title = title;
-        this.imageUrl = url;
+        this.mediaUrl = url;
     }
 
     @Override public int describeContents() {
@@ -28,18 +28,18 @@ public class Episode extends MediaInfo2 implements Parcelable {
         dest.writeString(subtitle);
         dest.writeString(info);
         dest.writeString(title);
-        dest.writeString(releaseDate);
-        dest.writeString(imageUrl);
-        dest.writeString(genre);
+        dest.writeString(pictureUrl);
+        dest.writeString(mediaUrl);
+        dest.writeString(headers);
     }
 
     public Episode(Parcel in) {
         subtitle = in.readString();
         info = in.readString();
         title = in.readString();
-        releaseDate = in.readString();
-        imageUrl = in.readString();
-        genre = in.readString();
+        pictureUrl = in.readString();
+        mediaUrl = in.readString();
+        headers = in.readString();
     }
 
     public static final Parcelable.Creator<Episode> CREATOR = new Parcelable.Creator<Episode>() {

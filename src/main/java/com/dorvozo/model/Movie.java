@@ -6,10 +6,9 @@ import android.os.Parcelable;
 import app.model.MediaInfo2;
 
 /**
- * A movie. imageUrl (the cover) and genre (its text) hide the base fields: the base imageUrl holds
- * the url the player plays and the base genre, the request headers, stays null. releaseDate is the
- * cover too, and subtitle is "date - genre". The parcel holds this class's fields, then the base
- * ones.
+ * A movie. imageUrl is the cover and genre its text; mediaUrl holds the url the player plays and
+ * headers, the request headers, stays null. pictureUrl is the cover too, and subtitle is
+ * "date - genre". The parcel holds this class's fields, then the base ones.
  */
 public class Movie extends MediaInfo2 implements Parcelable {
 
@@ -31,8 +30,8 @@ public class Movie extends MediaInfo2 implements Parcelable {
         this.subtitle = date + " - " + genre;
         this.info = id;
         this.title = title;
-        this.releaseDate = cover;
-        super.imageUrl = url;
+        this.pictureUrl = cover;
+        this.mediaUrl = url;
     }
 
     @Override public int describeContents() {
@@ -49,9 +48,9 @@ public class Movie extends MediaInfo2 implements Parcelable {
         dest.writeString(subtitle);
         dest.writeString(info);
         dest.writeString(title);
-        dest.writeString(releaseDate);
-        dest.writeString(super.imageUrl);
-        dest.writeString(super.genre);
+        dest.writeString(pictureUrl);
+        dest.writeString(mediaUrl);
+        dest.writeString(headers);
     }
 
     public Movie(Parcel in) {
@@ -64,9 +63,9 @@ public class Movie extends MediaInfo2 implements Parcelable {
         subtitle = in.readString();
         info = in.readString();
         title = in.readString();
-        releaseDate = in.readString();
-        super.imageUrl = in.readString();
-        super.genre = in.readString();
+        pictureUrl = in.readString();
+        mediaUrl = in.readString();
+        headers = in.readString();
     }
 
     public static final Parcelable.Creator<Movie> CREATOR = new Parcelable.Creator<Movie>() {

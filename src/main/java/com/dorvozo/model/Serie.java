@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.model.MediaInfo2;
 
 /**
- * info, title and releaseDate are inherited from MediaInfo2. The parcel order differs from the
+ * info, title and pictureUrl are inherited from MediaInfo2. The parcel order differs from the
  * constructor's argument order.
  */
 public class Serie extends MediaInfo2 implements Parcelable {
@@ -15,11 +15,11 @@ public class Serie extends MediaInfo2 implements Parcelable {
     public final String year;
     public final String genre2;
 
-    public Serie(String info, String title, String year, String releaseDate, String thumbnail, String genre2) {
+    public Serie(String info, String title, String year, String pictureUrl, String thumbnail, String genre2) {
         this.info = info;
         this.title = title;
         this.year = year;
-        this.releaseDate = releaseDate;
+        this.pictureUrl = pictureUrl;
         this.thumbnail = thumbnail;
         this.genre2 = genre2;
     }
@@ -29,13 +29,13 @@ public class Serie extends MediaInfo2 implements Parcelable {
     }
 
     /**
-     * The order is info, title, releaseDate, thumbnail, year, genre2. The Parcel constructor reads
+     * The order is info, title, pictureUrl, thumbnail, year, genre2. The Parcel constructor reads
      * in this same order.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(info);
         dest.writeString(title);
-        dest.writeString(releaseDate);
+        dest.writeString(pictureUrl);
         dest.writeString(thumbnail);
         dest.writeString(year);
         dest.writeString(genre2);
@@ -44,7 +44,7 @@ public class Serie extends MediaInfo2 implements Parcelable {
     public Serie(Parcel in) {
         info = in.readString();
         title = in.readString();
-        releaseDate = in.readString();
+        pictureUrl = in.readString();
         thumbnail = in.readString();
         year = in.readString();
         genre2 = in.readString();

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import app.model.MediaInfo2;
 
 /**
- * A channel. imageUrl here is the logo and hides the base imageUrl, which holds the url the player
- * plays; info, title, releaseDate and genre carry the id, name, logo and the "Name:Value\r\n"
- * header lines. The parcel holds this class's fields, then the base ones.
+ * A channel. imageUrl is the logo and mediaUrl the url the player plays; info, title, pictureUrl
+ * and headers carry the id, name, logo and the "Name:Value\r\n" header lines. The parcel holds
+ * this class's fields, then the base ones.
  */
 public class Stream extends MediaInfo2 implements Parcelable {
 
@@ -32,9 +32,9 @@ public class Stream extends MediaInfo2 implements Parcelable {
         this.bigImage = bigImage;
         this.info = id;
         this.title = name;
-        this.releaseDate = logo;
-        super.imageUrl = url;
-        this.genre = headers;
+        this.pictureUrl = logo;
+        this.mediaUrl = url;
+        this.headers = headers;
     }
 
     @Override public int describeContents() {
@@ -52,9 +52,9 @@ public class Stream extends MediaInfo2 implements Parcelable {
         dest.writeByte((byte) (bigImage ? 1 : 0));
         dest.writeString(info);
         dest.writeString(title);
-        dest.writeString(releaseDate);
-        dest.writeString(super.imageUrl);
-        dest.writeString(genre);
+        dest.writeString(pictureUrl);
+        dest.writeString(mediaUrl);
+        dest.writeString(headers);
     }
 
     public Stream(Parcel in) {
@@ -68,9 +68,9 @@ public class Stream extends MediaInfo2 implements Parcelable {
         bigImage = in.readByte() != 0;
         info = in.readString();
         title = in.readString();
-        releaseDate = in.readString();
-        super.imageUrl = in.readString();
-        genre = in.readString();
+        pictureUrl = in.readString();
+        mediaUrl = in.readString();
+        headers = in.readString();
     }
 
     public static final Parcelable.Creator<Stream> CREATOR = new Parcelable.Creator<Stream>() {
