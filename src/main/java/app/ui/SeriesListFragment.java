@@ -111,8 +111,8 @@ public class SeriesListFragment extends Fragment {
     }
 
     /**
-     * Expects rows of [id, title, description, cover, fifth field]. Both the cover and the fifth
-     * field get the TMDB image base unless they start with http. The rating is always "10".
+     * Expects rows of [id, title, description, cover, backdrop]. Both the cover and the backdrop
+     * get the TMDB image base unless they start with http. The rating is always "10".
      */
     public final void parseSeries(String json) {
         // Any exception stops parsing. Rows added before it are shown with an error.
@@ -122,19 +122,19 @@ public class SeriesListFragment extends Fragment {
                 JSONArray m = obj.getJSONArray(i);
 
                 String id = m.getString(0);
-                String movieTitle = m.getString(1);
-                String movieDescription = m.getString(2);
-                String movieCover = m.getString(3);
-                String movieDate = m.getString(4);
+                String title = m.getString(1);
+                String description = m.getString(2);
+                String cover = m.getString(3);
+                String backdrop = m.getString(4);
 
-                if (!movieCover.startsWith("http")) {
-                    movieCover = "https://image.tmdb.org/t/p/" + movieCover;
+                if (!cover.startsWith("http")) {
+                    cover = "https://image.tmdb.org/t/p/" + cover;
                 }
-                if (!movieDate.startsWith("http")) {
-                    movieDate = "https://image.tmdb.org/t/p/" + movieDate;
+                if (!backdrop.startsWith("http")) {
+                    backdrop = "https://image.tmdb.org/t/p/" + backdrop;
                 }
 
-                series.add(new Serie(id,movieTitle,movieDescription,movieCover,movieDate,"10"));
+                series.add(new Serie(id,title,description,cover,backdrop,"10"));
 
             }
             adapter.notifyDataSetChanged();

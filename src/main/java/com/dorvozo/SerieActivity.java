@@ -98,16 +98,16 @@ public class SerieActivity extends AppCompatActivity
         else
         {
             // An empty backdrop falls back to the poster image. backdrop itself must not be null.
-            if(serie.thumbnail.isEmpty())
+            if(serie.backdrop.isEmpty())
                 Picasso.get().load(serie.pictureUrl).into(imageView, null);
             else
-                Picasso.get().load(serie.thumbnail).into(imageView, null);
+                Picasso.get().load(serie.backdrop).into(imageView, null);
         }
 
         // The adapter holds the same seasons list that the fetch callback fills later, so
         // notifyDataSetChanged() is enough to show the new rows.
         adapter = new EpisodeListAdapter(this, seasons,
-                serie.pictureUrl, serie.year);
+                serie.pictureUrl, serie.description);
         rv.setAdapter(adapter);
 
         new UrlFetchTask("episodios/" + new StringBuilder()

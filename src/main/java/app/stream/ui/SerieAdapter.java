@@ -60,7 +60,7 @@ public class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Serie serie = adapter.get(position);
         ((TextView) holder.itemView.findViewById(R.id.textView1)).setText(serie.title);
-        ((TextView) holder.itemView.findViewById(R.id.textView2)).setText(serie.year);
+        ((TextView) holder.itemView.findViewById(R.id.textView2)).setText(serie.description);
         Picasso.get().load(serie.pictureUrl).into((ImageView) holder.itemView.findViewById(R.id.imageView1));
         holder.itemView.setOnClickListener(v -> SerieActivity.start(context, serie));
     }

@@ -11,17 +11,17 @@ import app.model.MediaInfo2;
  */
 public class Serie extends MediaInfo2 implements Parcelable {
 
-    public final String thumbnail;
-    public final String year;
-    public final String genre2;
+    public final String backdrop;
+    public final String description;
+    public final String rating;
 
-    public Serie(String info, String title, String year, String pictureUrl, String thumbnail, String genre2) {
+    public Serie(String info, String title, String description, String pictureUrl, String backdrop, String rating) {
         this.info = info;
         this.title = title;
-        this.year = year;
+        this.description = description;
         this.pictureUrl = pictureUrl;
-        this.thumbnail = thumbnail;
-        this.genre2 = genre2;
+        this.backdrop = backdrop;
+        this.rating = rating;
     }
 
     @Override public int describeContents() {
@@ -29,25 +29,25 @@ public class Serie extends MediaInfo2 implements Parcelable {
     }
 
     /**
-     * The order is info, title, pictureUrl, thumbnail, year, genre2. The Parcel constructor reads
+     * The order is info, title, pictureUrl, backdrop, description, rating. The Parcel constructor reads
      * in this same order.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(info);
         dest.writeString(title);
         dest.writeString(pictureUrl);
-        dest.writeString(thumbnail);
-        dest.writeString(year);
-        dest.writeString(genre2);
+        dest.writeString(backdrop);
+        dest.writeString(description);
+        dest.writeString(rating);
     }
 
     public Serie(Parcel in) {
         info = in.readString();
         title = in.readString();
         pictureUrl = in.readString();
-        thumbnail = in.readString();
-        year = in.readString();
-        genre2 = in.readString();
+        backdrop = in.readString();
+        description = in.readString();
+        rating = in.readString();
     }
 
     public static final Parcelable.Creator<Serie> CREATOR = new Parcelable.Creator<Serie>() {
