@@ -142,9 +142,9 @@ public class VodActivity extends AppCompatActivity
             {
                 // Submitting filters the same way as typing does.
                 if(AppSettings.currentSection == AppSettings.Section.MOVIE)
-                    ((MovieAdapter)adapter).parseMovies(query);
+                    ((MovieAdapter)adapter).filter(query);
                 else
-                    ((SerieAdapter)adapter).parseSeries(query);
+                    ((SerieAdapter)adapter).filter(query);
 
                 return true;
             }
@@ -162,8 +162,8 @@ public class VodActivity extends AppCompatActivity
 
                         if(ad.items.size() > 0)
                         {
-                            ad.adapter.clear();
-                            ad.adapter.addAll(ad.items);
+                            ad.shownItems.clear();
+                            ad.shownItems.addAll(ad.items);
                             ad.notifyDataSetChanged();
                         }
                     }
@@ -173,8 +173,8 @@ public class VodActivity extends AppCompatActivity
 
                         if(ad.items.size() > 0)
                         {
-                            ad.adapter.clear();
-                            ad.adapter.addAll(ad.items);
+                            ad.shownItems.clear();
+                            ad.shownItems.addAll(ad.items);
                             ad.notifyDataSetChanged();
                         }
                     }
@@ -184,9 +184,9 @@ public class VodActivity extends AppCompatActivity
                 else
                 {
                     if(AppSettings.currentSection == AppSettings.Section.MOVIE)
-                        ((MovieAdapter)adapter).parseMovies(newText);
+                        ((MovieAdapter)adapter).filter(newText);
                     else
-                        ((SerieAdapter)adapter).parseSeries(newText);
+                        ((SerieAdapter)adapter).filter(newText);
                 }
 
                 return true;

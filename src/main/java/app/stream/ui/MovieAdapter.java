@@ -20,41 +20,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of NamedItem headers and Movies. `adapter` is the shown list, kept by reference; `items` is
- * a copy of the full list, taken on the first parseMovies call, that search restores from.
+ * Grid of NamedItem headers and Movies. `shownItems` is the shown list, kept by reference; `items` is
+ * a copy of the full list, taken on the first filter call, that search restores from.
  */
 public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public List<Object> adapter;
+    public List<Object> shownItems;
     public List<Object> items = new ArrayList<>();
 
-    public MovieAdapter(Context context, List<Object> adapter) {
+    public MovieAdapter(Context context, List<Object> shownItems) {
         this.context = context;
-        this.adapter = adapter;
+        this.shownItems = shownItems;
     }
 
     /**
      * Keeps the movies whose title contains the query, ignoring case; headers are left out.
      */
-    public void parseMovies(String query) {
+    public void filter(String query) {
         if (items.size() == 0)
-            items.addAll(adapter);
-        adapter.clear();
+            items.addAll(shownItems);
+        shownItems.clear();
         for (Object item : items)
             if (item instanceof Movie && ((Movie) item).title.toLowerCase().contains(query.toLowerCase()))
-                adapter.add(item);
+                shownItems.add(item);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return adapter.get(position) instanceof NamedItem ? 0 : 1;
+        return shownItems.get(position) instanceof NamedItem ? 0 : 1;
     }
 
     @Override
     public int getItemCount() {
-        return adapter.size();
+        return shownItems.size();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object item = adapter.get(position);
+        Object item = shownItems.get(position);
         if (item instanceof NamedItem) {
             ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(((NamedItem) item).name);
             return;

@@ -18,36 +18,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of series. `adapter` is the shown list, kept by reference; `items` is a copy of the full
- * list, taken on the first parseSeries call, that search restores from.
+ * Grid of series. `shownItems` is the shown list, kept by reference; `items` is a copy of the full
+ * list, taken on the first filter call, that search restores from.
  */
 public class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public List<Serie> adapter;
+    public List<Serie> shownItems;
     public List<Serie> items = new ArrayList<>();
 
-    public SerieAdapter(Context context, List<Serie> adapter) {
+    public SerieAdapter(Context context, List<Serie> shownItems) {
         this.context = context;
-        this.adapter = adapter;
+        this.shownItems = shownItems;
     }
 
     /**
      * Keeps the series whose title contains the query, ignoring case.
      */
-    public void parseSeries(String query) {
+    public void filter(String query) {
         if (items.size() == 0)
-            items.addAll(adapter);
-        adapter.clear();
+            items.addAll(shownItems);
+        shownItems.clear();
         for (Serie serie : items)
             if (serie.title.toLowerCase().contains(query.toLowerCase()))
-                adapter.add(serie);
+                shownItems.add(serie);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return adapter.size();
+        return shownItems.size();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Serie serie = adapter.get(position);
+        Serie serie = shownItems.get(position);
         ((TextView) holder.itemView.findViewById(R.id.textView1)).setText(serie.title);
         ((TextView) holder.itemView.findViewById(R.id.textView2)).setText(serie.description);
         Picasso.get().load(serie.pictureUrl).into((ImageView) holder.itemView.findViewById(R.id.imageView1));
