@@ -107,7 +107,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper
    }
 
    @Override
-   public void onUpgrade (SQLiteDatabase sqLiteDatabase, int i, int i1)
+   public void onUpgrade (SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
    {
 
    }

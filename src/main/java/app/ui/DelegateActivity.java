@@ -29,7 +29,7 @@ public abstract class DelegateActivity extends PreferenceActivity {
         getDelegate().addContentView(view, layoutParams);
     }
 
-    public ActionBar getSupportActionBar2() {
+    public ActionBar getSupportActionBar() {
         return getDelegate().getSupportActionBar();
     }
 
@@ -83,15 +83,15 @@ public abstract class DelegateActivity extends PreferenceActivity {
     }
 
     @Override
-    public void onTitleChanged(CharSequence charSequence, int i) {
-        super.onTitleChanged(charSequence, i);
+    public void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
         // Keeps the delegate's title in step with the activity title.
-        getDelegate().setTitle(charSequence);
+        getDelegate().setTitle(title);
     }
 
     @Override
-    public void setContentView(@LayoutRes int i) {
-        getDelegate().setContentView(i);
+    public void setContentView(@LayoutRes int layoutResID) {
+        getDelegate().setContentView(layoutResID);
     }
 
     /**

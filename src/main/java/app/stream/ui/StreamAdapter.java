@@ -187,8 +187,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             final CastSession session = mCastSession;
             // Without a remote client, nothing is sent to the cast device.
-            final RemoteMediaClient remotoMediaClient = session.getRemoteMediaClient();
-            if (remotoMediaClient == null) {
+            final RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
+            if (remoteMediaClient == null) {
               mProgressDialog.dismiss();
               return;
             }
@@ -218,7 +218,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
               @Override
               public void onRewardedVideoAdClosed() {
                 if (rewarded[0]) {
-                  remotoMediaClient.load(mediaInfo, true, 0).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                  remoteMediaClient.load(mediaInfo, true, 0).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                     @Override
                     public void onResult(RemoteMediaClient.MediaChannelResult result) {
                       mProgressDialog.dismiss();
@@ -241,9 +241,9 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
               public void onRewardedVideoAdLeftApplication() {}
 
               @Override
-              public void onRewardedVideoAdFailedToLoad(int i) {
+              public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 rewarded[0] = true;
-                remotoMediaClient.load(mediaInfo, true, 0).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                remoteMediaClient.load(mediaInfo, true, 0).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                   @Override
                   public void onResult(RemoteMediaClient.MediaChannelResult result) {
                     mProgressDialog.dismiss();
@@ -267,7 +267,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
       view.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
           // Long press acts as a favorite tap. Returning true consumes the event, so the normal
           // click does not also fire.
           if (favoriteButton != null) {
@@ -359,13 +359,13 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-    // `i` indexes the list currently shown, which may be a filtered view.
-    Stream stream = streams.get(i);
+    // `position` indexes the list currently shown, which may be a filtered view.
+    Stream stream = streams.get(position);
     
     StreamViewHolder holder = (StreamViewHolder) viewHolder;
-    holder.position = i;
+    holder.position = position;
     holder.stream = stream;
     holder.streamId = stream.id;
 
@@ -433,7 +433,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
     View itemView;
     // Only some layouts may include the favorite button, which is why every use of
