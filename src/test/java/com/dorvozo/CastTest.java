@@ -40,7 +40,7 @@ import java.util.Map;
 import app.stream.AppSettings;
 import backend.BackendServer;
 
-/** Jobs 11-14: casting a channel or a movie mirror, the expanded controls and the cast setup. */
+/** Casting a channel or a movie mirror, the expanded controls and the cast setup. */
 public class CastTest extends AppTest
 {
    static SessionManager sessions()

@@ -19,7 +19,7 @@ import app.stream.ui.StreamAdapter;
 import backend.BackendServer;
 import com.dorvozo.model.Stream;
 
-/** The rules jobs 1-7 rest on: M3U parsing, the backend fallback, the five-minute programme refresh. */
+/** The rules the channel screens rest on: M3U parsing, the backend fallback, the five-minute programme refresh. */
 public class ChannelRulesTest extends AppTest
 {
    @Test
@@ -62,15 +62,15 @@ public class ChannelRulesTest extends AppTest
    @Test
    public void programmesRefreshAtMostEveryFiveMinutes()
    {
-      String id = ChannelJobsTest.addList(ChannelJobsTest.ABIERTA, ChannelJobsTest.ABIERTA, 1);
+      String id = ChannelTest.addList(ChannelTest.ABIERTA, ChannelTest.ABIERTA, 1);
       ContentValues fav = new ContentValues();
       fav.put("stream_id", "Deportes 1");
       fav.put("lista_id", id);
-      ChannelJobsTest.db().database.insert("favoritos", null, fav);
-      ChannelJobsTest.db().insertStream("otro", "deportes 1", "Guardado");
+      ChannelTest.db().database.insert("favoritos", null, fav);
+      ChannelTest.db().insertStream("otro", "deportes 1", "Guardado");
       AppSettings.preferences.edit().putLong("epg_time", System.currentTimeMillis() - 240000).apply();
-      MainActivity m = ChannelJobsTest.main();
+      MainActivity m = ChannelTest.main();
       assertEquals(Arrays.asList("Favoritos", "Lista"), m.pagerAdapter.titles);
-      assertEquals(Arrays.asList("Deportes 1", "Guardado"), texts(ChannelJobsTest.rv(m.pagerAdapter.fragments.get(0))));
+      assertEquals(Arrays.asList("Deportes 1", "Guardado"), texts(ChannelTest.rv(m.pagerAdapter.fragments.get(0))));
    }
 }

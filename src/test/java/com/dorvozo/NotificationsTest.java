@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.stream.AppSettings;
 
-/** Jobs 15 and 16: the notifications setting, push notifications and what MainActivity does with their data. */
+/** The notifications setting, push notifications and what MainActivity does with their data. */
 public class NotificationsTest extends AppTest
 {
    private static NotificationManager push(String... kv)

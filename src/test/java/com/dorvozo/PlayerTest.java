@@ -34,7 +34,7 @@ import app.model.Link;
 import app.stream.AppSettings;
 import backend.BackendServer;
 
-/** Job 8: playing a channel in Player2Activity. */
+/** Playing a channel in Player2Activity. */
 public class PlayerTest extends AppTest
 {
    static void lay(View v, int h)

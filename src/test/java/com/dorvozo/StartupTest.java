@@ -27,7 +27,7 @@ import java.util.List;
 import app.stream.AppSettings;
 import backend.BackendServer;
 
-/** Jobs 17 to 19: start-up messages, the update, the privacy policy and the social page. */
+/** Start-up messages, the update, the privacy policy and the social page. */
 public class StartupTest extends AppTest
 {
    private static List<String> shown()

@@ -26,7 +26,7 @@ import com.dorvozo.model.Serie;
 import app.stream.AppSettings;
 import backend.BackendServer;
 
-/** Jobs 9 and 10: movies and series from the drawer to the player. */
+/** Movies and series from the drawer to the player. */
 public class VodTest extends AppTest
 {
    static void lay(View v)

@@ -41,8 +41,8 @@ import app.stream.AppSettings;
 import app.ui.StreamListFragment;
 import com.dorvozo.model.Stream;
 
-/** Jobs 1-7: launch, add and choose playlists, watch a playlist or the catalogue, search, favourites. */
-public class ChannelJobsTest extends AppTest
+/** Launch, add and choose playlists, watch a playlist or the catalogue, search, favourites. */
+public class ChannelTest extends AppTest
 {
    static final String ABIERTA = "https://tv.example/m3u/abierta.m3u", FAMILIA = "https://tv.example/m3u/familia.m3u";
 
