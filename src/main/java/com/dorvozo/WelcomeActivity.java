@@ -123,7 +123,7 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
                 Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         this,
@@ -133,7 +133,7 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
 
                 toggle.syncState();
 
-                final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                final NavigationView navigationView = findViewById(R.id.nav_view);
                 navigationView.setNavigationItemSelectedListener(this);
 
                 // Opening the drawer moves focus into the navigation view for D-pad navigation.

@@ -18,23 +18,22 @@ public final class TracksChooserClickListener implements android.view.View.OnCli
     }
 
     @Override public final void onClick(View view) {
-        ChooserHostActivity chooserHostActivity = this.owner;
-        CastSession castSession = chooserHostActivity.getCastSession();
+        CastSession castSession = owner.getCastSession();
         // Clicks do nothing without a ready cast session or a FragmentActivity host, whose support
         // fragment manager shows the dialog.
         if (castSession != null
-                && castSession.isReady() && chooserHostActivity.activity instanceof FragmentActivity) {
+                && castSession.isReady() && owner.activity instanceof FragmentActivity) {
             DialogFragment tracksChooserDialog = new TracksChooserDialog();
-            FragmentActivity fragmentActivity = (FragmentActivity) chooserHostActivity.activity;
-            FragmentTransaction beginTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
+            FragmentActivity fragmentActivity = (FragmentActivity) owner.activity;
+            FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
             // Same tag as show below, so repeat clicks find the earlier dialog.
-            Fragment findFragmentByTag = fragmentActivity.getSupportFragmentManager().findFragmentByTag("TRACKS_CHOOSER_DIALOG_TAG");
+            Fragment previous = fragmentActivity.getSupportFragmentManager().findFragmentByTag("TRACKS_CHOOSER_DIALOG_TAG");
             // Replace any chooser dialog that is already showing
-            if (findFragmentByTag != null) {
-                beginTransaction.remove(findFragmentByTag);
+            if (previous != null) {
+                transaction.remove(previous);
             }
             // show commits the transaction, applying removal and new dialog together.
-            tracksChooserDialog.show(beginTransaction, "TRACKS_CHOOSER_DIALOG_TAG");
+            tracksChooserDialog.show(transaction, "TRACKS_CHOOSER_DIALOG_TAG");
         }
     }
 }
