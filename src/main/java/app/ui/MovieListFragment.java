@@ -144,34 +144,35 @@ public class MovieListFragment extends Fragment {
             items.add(new NamedItem("Populares"));
             for (int k=0;k<obj.length();k++) {
                 JSONArray arrays = obj.getJSONArray(k);
-            if (k==1) {
-                items.add(new NamedItem("Ultimas Agregadas"));
-            }
-            for (int i = 0; i < arrays.length(); i++) {
-                JSONArray m = arrays.getJSONArray(i);
-
-                String id = m.getString(0);
-                String movieTitle = m.getString(1);
-                String movieCover = m.getString(2);
-                String movieDate = m.getString(3);
-                String movieGenre = m.getString(4);
-                String movieDescription = m.getString(5);
-                String movieRating = String.valueOf(m.getInt(6));
-
-                // An empty cover falls back to a fixed placeholder image. Relative paths get the
-                // TMDB image base, and links starting with http are kept as they are.
-                String coverUrl;
-                if (movieCover.equals("")) {
-                    coverUrl = "http://puu.sh/maUKo/8e150a92a0.png";
-                } else if (!movieCover.startsWith("http")) {
-                    coverUrl = "https://image.tmdb.org/t/p/" + movieCover;
-                } else {
-                    coverUrl = movieCover;
+                if (k==1) {
+                    items.add(new NamedItem("Ultimas Agregadas"));
                 }
+                for (int i = 0; i < arrays.length(); i++) {
+                    JSONArray m = arrays.getJSONArray(i);
 
-                items.add(new Movie(id,movieTitle,coverUrl,"https://www.w3schools.com/html/mov_bbb.mp4",movieDate,movieGenre,movieRating,movieDescription));
+                    String id = m.getString(0);
+                    String movieTitle = m.getString(1);
+                    String movieCover = m.getString(2);
+                    String movieDate = m.getString(3);
+                    String movieGenre = m.getString(4);
+                    String movieDescription = m.getString(5);
+                    String movieRating = String.valueOf(m.getInt(6));
 
-            }}
+                    // An empty cover falls back to a fixed placeholder image. Relative paths get
+                    // the TMDB image base, and links starting with http are kept as they are.
+                    String coverUrl;
+                    if (movieCover.equals("")) {
+                        coverUrl = "http://puu.sh/maUKo/8e150a92a0.png";
+                    } else if (!movieCover.startsWith("http")) {
+                        coverUrl = "https://image.tmdb.org/t/p/" + movieCover;
+                    } else {
+                        coverUrl = movieCover;
+                    }
+
+                    items.add(new Movie(id,movieTitle,coverUrl,"https://www.w3schools.com/html/mov_bbb.mp4",movieDate,movieGenre,movieRating,movieDescription));
+
+                }
+            }
             adapter.notifyDataSetChanged();
             // The type resets to EMPTY, so this block runs once per pending movie request.
             if (AppSettings.currentContentType==AppSettings.ContentType.MOVIE) {
