@@ -3,6 +3,7 @@ package com.dorvozo;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -821,7 +822,7 @@ public class Player2Activity extends AppCompatActivity {
     public void onResume()
     {
         super.onResume();
-        if (c0.a <= 23 && player == null) {
+        if (c0.a <= Build.VERSION_CODES.M && player == null) {
             initializePlayer();
         }
         // player must be non-null here: on the other branch it is the one created in onCreate and
@@ -842,9 +843,9 @@ public class Player2Activity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        // When c0.a is 23 or less, the player is released here and rebuilt in onResume; otherwise
+        // Up to Android M (API 23), the player is released here and rebuilt in onResume; otherwise
         // it lives until onDestroy.
-        if (c0.a <= 23) {
+        if (c0.a <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.e();
             }
@@ -856,7 +857,7 @@ public class Player2Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(hideControlsRunnable);
-        if (c0.a > 23) {
+        if (c0.a > Build.VERSION_CODES.M) {
             releasePlayer();
         }
         super.onDestroy();
