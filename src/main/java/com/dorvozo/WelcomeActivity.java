@@ -73,8 +73,8 @@ public class WelcomeActivity extends AppCompatActivity  implements NavigationVie
 
         if (!isServiceOk)
         {
-            // If the user can recover from the error, a dialog for that result is shown with request
-            // code 9000; otherwise the activity finishes.
+            // If the user can recover from the error, a dialog for that result is shown with
+            // request code 9000; otherwise the activity finishes.
             if (GooglePlayServicesUtil.isUserRecoverableError(result))
                 checker.getErrorDialog(this, result,
                         9000, null).show();

@@ -19,7 +19,10 @@ import app.stream.ui.StreamAdapter;
 import backend.BackendServer;
 import com.dorvozo.model.Stream;
 
-/** The rules the channel screens rest on: M3U parsing, the backend fallback, the five-minute programme refresh. */
+/**
+ * The rules the channel screens rest on: M3U parsing, the backend fallback, the five-minute
+ * programme refresh.
+ */
 public class ChannelRulesTest extends AppTest
 {
    @Test

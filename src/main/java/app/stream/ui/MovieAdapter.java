@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of NamedItem headers and Movies. `shownItems` is the shown list, kept by reference; `items` is
- * a copy of the full list, taken on the first filter call, that search restores from.
+ * Grid of NamedItem headers and Movies. `shownItems` is the shown list, kept by reference;
+ * `items` is a copy of the full list, taken on the first filter call, that search restores from.
  */
 public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

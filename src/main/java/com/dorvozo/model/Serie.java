@@ -29,8 +29,8 @@ public class Serie extends MediaInfo2 implements Parcelable {
     }
 
     /**
-     * The order is info, title, pictureUrl, backdrop, description, rating. The Parcel constructor reads
-     * in this same order.
+     * The order is info, title, pictureUrl, backdrop, description, rating. The Parcel constructor
+     * reads in this same order.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(info);
